@@ -1,0 +1,634 @@
+import java.awt.Color;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+
+class AudioConfig {
+	static final boolean active = true;
+	
+	static final int levelLimit = (active? 3: 11);
+	static final int levelMin = (active? 2: 10);
+	static final int defaultDelay = (active? 20: 30);
+
+	static boolean demoMode = false;
+	static byte modeFlag;
+	static boolean verbose;
+	static boolean loadFailed;
+	static boolean missingParams;
+	static boolean connectFailed;
+	static boolean initFailed;
+	static boolean networkFailed;
+	static boolean dateInvalid;
+	static boolean ready;
+
+	//Parameters
+	static String fullUrl;
+	static String fileName;
+	private static String keyMaterial;
+	static int timeLimit;
+	static String archiveUrl;
+	static String appName;
+	static String fullCodeBase;
+	static String sourceName;
+	static String pathStr;
+	static String basePath;
+	static int volume;
+	static boolean mutedFlag;
+	static String urlParam;
+	static String nameParam;
+	static int bufferSize;
+	static String labelText;
+	static String paramValue;
+
+	static int frameSize;
+	static int frameHeight;
+	static int frameOffset;
+	static double gainFactor;
+
+	static int blockSize;
+	static int decodeCount;
+	static String fileSuffix;
+	static int indexO;
+	static String commandLine;
+	static String commandTail;
+	static String defaultText;
+	static String spacer;
+
+	//Additional parameters
+	static String labelOne;
+	static String labelTwo;
+	static int bufferSizeKb;
+	static String streamName;
+	static String titleText;
+	static String htmlParam;
+	static Hashtable paramTable;
+	static int hoursPart;
+	static int minutesPart;
+	static int secondsPart;
+	static int slotD;
+	static int slotE;
+	static int slotF;
+
+	static int parsedSeconds;
+	static int totalSeconds;
+
+	static int playIndex;
+	static double speedFactor;
+	static boolean debugFlag;
+	static Color borderColor;
+	static boolean fastMode;
+	static boolean strictMode;
+	static String userAgent;
+
+	static final boolean enabledConst = true;
+	static final boolean disabledConst = false;
+
+	static String notes;
+	static int counterBs;
+
+	static String optionName1;
+	static int optionId1;
+	static String optionName2;
+	static int optionId2;
+	static String optionName3;
+	static int optionId3;
+	static String optionName4;
+	static int optionId4;
+	static String optionName5;
+	static int optionId5;
+	static String optionName6;
+	static int optionId6;
+	static String optionName7;
+	static int optionId7;
+	static String optionName8;
+	static int optionId8;
+	static String optionName9;
+	static int optionId9;
+	static String optionName10;
+	static int optionId10;
+	static String optionName11;
+	static int optionId11;
+	static String optionName12;
+	static int optionId12;
+	static String optionName13;
+	static int optionId13;
+	static String optionName14;
+	static int optionId14;
+	static String optionName15;
+	static int optionId15;
+	static String optionName16;
+	static int optionId16;
+	static String optionName17;
+	static int optionId17;
+	static String optionName18;
+	
+	static int codeMinusOne;
+	static String codeMinusOneName;
+	static int codeMinusTwo;
+	static String codeMinusTwoName;
+	static int codeMinusThree;
+	static String codeMinusThreeName;
+	static int codeMinusFour;
+	static String codeMinusFourName;
+	static int codeMinusFive;
+	static String codeMinusFiveName;
+	static int codeMinusSix;
+	static String codeMinusSixName;
+	static int codeMinusEight;
+	static String codeMinusEightName;
+	static int codeMinusNine;
+	static String codeMinusNineName;
+	static String spaceSeparator;
+
+
+	public static int maxBytes;
+
+	public static int bitrate;
+	public static int sampleRate;
+	public static int channelCount;
+	public static int pcmBufferSize;
+	public static int frameCount;
+	public static String outputPath;
+	public static Hashtable fileCache;
+	public static final int[] supportedRates = {};
+	public static Hashtable frequencyTable;
+	
+	static RPApplet applet;
+	static LicenseInfo licenseVerifier;
+
+	
+	//Set up defaults and the bitrate table
+	AudioConfig(RPApplet applet) {
+		basePath = decodeString("");
+		frameCount = 475;
+		outputPath = decodeString("");
+		volume = 274432;
+		frameSize = 1024;
+		frameHeight = 576;
+		maxBytes = 0;
+		frameOffset = 66;
+		gainFactor = 0.03;
+		blockSize = 2 * frameSize;
+		pcmBufferSize = 1024;
+		labelText = decodeString("");
+		bitrate = 56;
+		sampleRate = 22050;
+		channelCount = 1;
+		keyMaterial = decodeString("");
+		frequencyTable.put(new Integer(16), new FrequencyEntry(this, 16, 8, 4200));
+		frequencyTable.put(new Integer(24), new FrequencyEntry(this, 24, 8, 2800));
+		frequencyTable.put(new Integer(32), new FrequencyEntry(this, 32, 8, 2100));
+		frequencyTable.put(new Integer(40), new FrequencyEntry(this, 40, 8, 1680));
+		frequencyTable.put(new Integer(48), new FrequencyEntry(this, 48, 8, 1400));
+		frequencyTable.put(new Integer(56), new FrequencyEntry(this, 56, 8, 1200));
+		frequencyTable.put(new Integer(64), new FrequencyEntry(this, 64, 7, 1050));
+		frequencyTable.put(new Integer(80), new FrequencyEntry(this, 80, 7, 840));
+		frequencyTable.put(new Integer(96), new FrequencyEntry(this, 96, 5, 700));
+		frequencyTable.put(new Integer(112), new FrequencyEntry(this, 112, 5, 600));
+		frequencyTable.put(new Integer(128), new FrequencyEntry(this, 128, 4, 525));
+		frequencyTable.put(new Integer(160), new FrequencyEntry(this, 160, 4, 420));
+		frequencyTable.put(new Integer(192), new FrequencyEntry(this, 192, 2, 350));
+		frequencyTable.put(new Integer(224), new FrequencyEntry(this, 224, 2, 300));
+		frequencyTable.put(new Integer(256), new FrequencyEntry(this, 256, 1, 250));
+		frequencyTable.put(new Integer(320), new FrequencyEntry(this, 320, 1, 210));
+		AudioConfig.applet = applet;
+	}
+	static {
+		modeFlag = 1;
+		verbose = false;
+		fileSuffix = decodeString("");
+		defaultText = "";
+		spacer = decodeString("");
+		labelOne = decodeString("");
+		labelTwo = decodeString("");
+		paramTable = new Hashtable();
+		
+		totalSeconds = 0;
+		userAgent = "";
+		notes = "";
+		counterBs = 0;
+
+		optionName1 = decodeString("");
+		optionId1 = 1;
+		optionName2 = decodeString("");
+		optionId2 = 2;
+		optionName3 = decodeString("");
+		optionId3 = 3;
+		optionName4 = decodeString("");
+		optionId4 = 4;
+		optionName5 = decodeString("");
+		optionId5 = 5;
+		optionName6 = decodeString("");
+		optionId6 = 6;
+		optionName7 = decodeString("");
+		optionId7 = 7;
+		optionName8 = decodeString("");
+		optionId8 = 8;
+		optionName9 = decodeString("");
+		optionId9 = 9;
+		optionName10 = decodeString("");
+		optionId10 = 10;
+		optionName11 = decodeString("");
+		optionId11 = 11;
+		optionName12 = decodeString("");
+		optionId12 = 12;
+		optionName13 = decodeString("");
+		optionId13 = 13;
+		optionName14 = decodeString("");
+		optionId14 = 14;
+		optionName15 = decodeString("");
+		optionId15 = 15;
+		optionName16 = decodeString("");
+		optionId16 = 16;
+		optionName17 = decodeString("");
+		optionId17 = 17;
+		optionName18 = decodeString("");
+		codeMinusOne = -1;
+		codeMinusOneName = decodeString("");
+		codeMinusTwo = -2;
+		codeMinusTwoName = decodeString("");
+		codeMinusThree = -3;
+		codeMinusThreeName = decodeString("");
+		codeMinusFour = -4;
+		codeMinusFourName = decodeString("");
+		codeMinusFive = -5;
+		codeMinusFiveName = decodeString("");
+		codeMinusSix = -6;
+		codeMinusSixName = decodeString("");
+		codeMinusEight = -8;
+		codeMinusEightName = decodeString("");
+		codeMinusNine = -9;
+		codeMinusNineName = decodeString("");
+		spaceSeparator = " ";
+
+		maxBytes = 71680;
+		fileCache = new Hashtable();
+		frequencyTable = new Hashtable();
+	}
+	
+	//Read the applet's HTML parameters
+	public static void setHTMLParameters() {
+		String paramVal = applet.getParameter(decodeString(""));
+		if (paramVal != null) {
+			volume = Integer.parseInt(paramVal);
+			System.out.println(decodeString("") + volume);
+		}
+
+		paramVal = applet.getParameter(decodeString(""));
+		if (paramVal != null) {
+			if (paramVal.equalsIgnoreCase(decodeString("")))
+				verbose = true;
+
+			if (paramVal.equalsIgnoreCase(decodeString("")))
+				verbose = false;
+		}
+
+		paramVal = applet.getParameter(decodeString(""));
+		if (paramVal != null) {
+			if (paramVal.equalsIgnoreCase(decodeString("")))
+				debugFlag = true;
+
+			if (paramVal.equalsIgnoreCase(decodeString("")))
+				debugFlag = false;
+		}
+
+		try {
+			if ((paramVal = applet.getParameter(decodeString(""))) != null)
+				sampleRate = Integer.parseInt(paramVal);
+
+			if ((paramVal = applet.getParameter(decodeString("")))!= null)
+				bitrate = Integer.parseInt(paramVal);
+			
+			maxBytes = (125 * bitrate) << 3;
+		} catch(Exception e) {
+			System.out.println(e);
+			e.printStackTrace();
+		}	
+
+		paramVal = applet.getParameter(decodeString(""));
+		if (paramVal != null) {
+			int ind = paramVal.equalsIgnoreCase(decodeString(""))? 1: 0;
+			if (ind != 0)
+				modeFlag = 1;
+			ind = paramVal.equalsIgnoreCase(decodeString(""))? 1: 0;
+			
+			if (ind != 0)
+				modeFlag = 2;
+		}
+
+		String paramStr = applet.getParameter(decodeString(""));
+		if (paramStr != null)
+			htmlParam = paramStr;
+		else
+			htmlParam = (decodeString(""));
+
+		paramVal = applet.getParameter(decodeString(""));
+		if (paramVal != null) {
+			StringTokenizer st = new StringTokenizer(paramVal, "");
+			String paramName;
+			while (st.hasMoreTokens()) {
+				paramName = st.nextToken();
+				paramStr = applet.getParameter(paramName);
+				if (paramStr == null)
+					paramStr = "";
+				paramTable.put(paramName, paramStr);
+			}
+		}
+
+		paramVal = applet.getParameter(decodeString(""));
+		if (paramVal != null) {
+			boolean flag = paramVal.equalsIgnoreCase(decodeString(""));
+			if (flag) {
+				demoMode = true;
+				totalSeconds = defaultDelay;
+				System.out.println(decodeString(""));
+			}
+			else {
+				StringTokenizer t = new StringTokenizer(paramVal, "");
+				String licName = new String();
+				while (t.hasMoreTokens()) {
+					licName = t.nextToken();
+					if (loadLicense(licName)) {
+						System.out.println(decodeString("") + licName + decodeString(""));						
+						break;
+					}
+				}
+			}
+		}
+		else {
+			demoMode = true;
+			totalSeconds = defaultDelay;
+			System.out.println(decodeString(""));
+		}
+
+		paramStr = applet.getParameter(decodeString(""));
+		if (demoMode) {
+			minutesPart = 0;
+			secondsPart = defaultDelay;
+		}
+		else if (paramStr == null) {
+			totalSeconds = timeLimit;
+			if (totalSeconds > 3599)
+				hoursPart = totalSeconds / 3600;
+			minutesPart = totalSeconds / 60 % 60;
+			secondsPart = totalSeconds % 60;
+		}
+		else {
+			parsedSeconds = Integer.valueOf(paramStr).intValue();
+			if (parsedSeconds <= timeLimit) {
+				totalSeconds = parsedSeconds;
+			}
+			else {
+				totalSeconds = timeLimit;
+			}
+
+			//Hours
+			if (totalSeconds > 3599)
+				hoursPart = totalSeconds / 3600;
+
+			minutesPart = totalSeconds / 60 % 60;
+			secondsPart = totalSeconds % 60;
+		}
+		System.out.println(decodeString("") + hoursPart + "" + minutesPart + "" + secondsPart);
+
+		paramStr = applet.getParameter(decodeString(""));
+		if (paramStr != null) {
+			archiveUrl = paramStr;
+			int k = paramStr.length();
+			int g = paramStr.lastIndexOf(47);
+			if (debugFlag) {
+				System.out.println(archiveUrl);
+				System.out.println(paramStr.substring(g + 1, k));
+			}
+		
+			String str = applet.getParameter(decodeString(""));
+			String str1 = applet.getParameter(decodeString(""));
+			if (str != null) {
+				urlParam = str;
+				paramValue = null;
+			}
+			else {
+				urlParam = null;
+				if (str1 == null) {
+					missingParams = true;
+					return;
+				}
+
+				paramValue = str1;
+				paramTable.put(decodeString(""), str1);
+			}
+		}
+		else {
+			loadFailed = true;
+			return;
+		}
+
+		paramStr = applet.getParameter(decodeString(""));
+		if (paramStr != null) {
+			borderColor = parseColor(paramStr);
+		}
+		else {
+			initFailed = true;
+		}
+
+		String str2 = applet.getParameter(decodeString(""));
+		if (str2 != null) {
+			boolean flag1 = str2.equalsIgnoreCase(decodeString(""));
+			if (flag1) {
+				fastMode = true;
+				strictMode = true;
+			}
+			flag1 = str2.equalsIgnoreCase(decodeString(""));
+			if (flag1) {
+				fastMode = false;
+			}
+		}
+		else {
+			fastMode = false;
+		}
+
+		String s3 = applet.getParameter(decodeString(""));
+		if (s3 != null) {
+			bufferSizeKb = Integer.valueOf(s3).intValue();
+		}
+		else {
+			bufferSizeKb = 10240;
+		}
+		
+		fullCodeBase	= applet.getCodeBase() + basePath;
+		commandLine		= decodeString("")
+						+ appName 
+						+ decodeString("")
+						+ spacer 
+						+ decodeString("")
+						+ fileSuffix 
+						+ spacer 
+						+ decodeString("");
+		commandTail		= decodeString("")
+						+ spacer 
+						+ decodeString("")
+						+ spacer;
+		//Set when the sample rate and bitrate are not supported
+		if (!isConfigSupported())
+			ready = true;
+	}
+
+	static Color parseColor(String str)  {
+		int i = (Integer.valueOf(str, 16).intValue() & 0xff0000) >> 16;
+		int j = (Integer.valueOf(str, 16).intValue() & 0xff00) >> 8;
+		int k = Integer.valueOf(str, 16).intValue() & 0xff;
+
+		return new Color(i, j, k);
+	}
+	
+	//Load license document
+	private static boolean loadLicense(String licName) {
+		String host;
+		fileName = licName;
+		fullUrl = new StringBuffer().append(applet.getCodeBase()).append(fileName).toString();
+		connectFailed = false;
+		dateInvalid = false; 
+		networkFailed = false;
+	    
+		try {
+			host = applet.getDocumentBase().getHost();	
+			System.out.println(decodeString("") + fileName + decodeString("") + host);
+
+			URL licFile = new URL(fullUrl);
+			DataInputStream dis = new DataInputStream(licFile.openStream());		
+			try {
+				licenseVerifier = new LicenseInfo(keyMaterial, dis);
+			}
+			catch (Exception ex) {
+				connectFailed = true;
+				System.out.println(decodeString(""));
+				return false;
+			}
+			finally {
+				dis.close();
+			}
+
+			if (!(licenseVerifier.checkURL(host) )) {
+				connectFailed = true;
+				System.out.println(decodeString(""));
+				return false;
+			}
+			if (!(licenseVerifier.checkDate())) {
+				dateInvalid = true;
+				System.out.println(decodeString(""));
+				return false;
+			}
+			timeLimit = licenseVerifier.getTimeLimit();
+			return true;
+		}
+		catch (MalformedURLException ex) {
+		    System.out.println(decodeString("") + ex);
+		    networkFailed = true;
+		    return false;
+		}
+		catch (IOException ex) {
+			System.out.println(decodeString("") + ex);
+		    networkFailed = true;
+		    return false;
+		}
+		catch (Exception e) {
+			System.out.println(decodeString("")	+ e);
+			return false;
+		}
+	}
+
+
+	//Check the sample rate, bitrate and play time against the bitrate table
+	private static boolean isConfigSupported() {
+		boolean flag = false;
+		int bitrateIndex = 9;
+		for (int i = 0; i < supportedRates.length; ++i) {
+			if (supportedRates[i] == sampleRate) {
+				bitrateIndex = i; 
+				break;
+			}
+		}
+
+		if (bitrateIndex == 9) {
+			System.out.println(decodeString("") + sampleRate + decodeString(""));
+			return flag;
+		}
+		
+		flag = frequencyTable.containsKey(new Integer(bitrate));
+
+		if (flag) {
+			int minBand		= (((FrequencyEntry)frequencyTable.get(new Integer(bitrate))).getFreqNum());
+			int maxLimit	= (((FrequencyEntry)frequencyTable.get(new Integer(bitrate))).getTime());
+
+			if (bitrateIndex > minBand) {
+				System.out.println(decodeString("") + sampleRate + decodeString("") + findMinBtr(sampleRate));
+				flag = false;
+			}
+			else {
+				if (totalSeconds > maxLimit) {
+					System.out.println(decodeString("") + bitrate + decodeString("") + maxLimit + decodeString(""));
+					flag = false;
+				}
+			}
+		}
+		else {
+			System.out.println(decodeString("") + bitrate + decodeString(""));
+		}
+
+		return flag;
+	}
+
+	//Highest bitrate in the table that allows the given sample rate
+	private static int findMinBtr(int bitrate)  {
+		int m = 0;
+		for (int i = 0; i < supportedRates.length; ++i) {
+			if (supportedRates[i] == bitrate) {
+				m = i;
+				break;
+			}
+		}
+
+		int key = 0;
+		int max = 0;
+		int btr = 0;
+		Enumeration e = frequencyTable.elements();
+		while (e.hasMoreElements()) {
+			FrequencyEntry entry = (FrequencyEntry)e.nextElement();
+			key = entry.getFreqNum();
+
+			if (m <= key) {
+				btr = entry.getBtr();
+				if (btr > max) {
+					max = btr;
+				}
+			}
+		} //while
+		return (max);
+	}
+
+	//Decode an XOR-encoded string literal
+	private static String decodeString(String s)
+	{
+		int i = 0;
+	    char ac[] = s.toCharArray();
+	    int j = ac.length;
+	    int k = j <= 1 ? 0 : 1;
+	    do
+	    {
+	        if(k != 0)
+	        {
+	            if(i >= j)
+	                return new String(ac);
+	            k = 0;
+	        }
+	        ac[i] = (char)(ac[i] ^ (char)(i % 5 == 0 ? 103 : i % 5 == 1 ? 103 : i % 5 == 2 ? 101 : i % 5 == 3 ? 42 : 112));
+	        i++;
+	        k = 1;
+	    } while(true);
+	}
+
+}

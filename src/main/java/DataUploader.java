@@ -1,0 +1,243 @@
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Enumeration;
+
+class DataUploader implements Runnable 
+{
+	Thread thread;
+	RPApplet applet;
+	BufferStream data;
+	boolean done;
+
+	public DataUploader(RPApplet applet, BufferStream data) {
+		this.applet = applet;
+		this.data = data;
+
+		thread = new Thread(this);
+		thread.start();
+	}
+
+	public void run() {
+		upload();
+	}
+
+	private void upload() {
+		boolean success = sendData() ? true : false;
+		if (success) {
+			Globals.userAgent = xorDecode("");
+			applet.cancelUpload();
+		} else {
+			Globals.userAgent = xorDecode("");
+			applet.resetRecording();
+		}
+	}
+
+	// Returns true when the upload failed.
+	private boolean sendData() {
+		return Globals.chunkSink == null ? sendChunks() : checkResponse();
+	}
+
+	private boolean checkResponse() {
+		boolean needsFallback = false;
+		String line = "";
+
+		try {
+			DataInputStream raw = new DataInputStream(openChunkStream("", 0, 0));
+			BufferedReader rdr = new BufferedReader(new InputStreamReader(raw));
+			line = rdr.readLine();
+			System.out.println(line);
+			if (!line.equals(xorDecode(""))) {
+				raw.close();
+				return true;
+			} else
+				raw.close();
+		} catch (Exception ex) {
+			System.out.println(xorDecode(""));
+			needsFallback = true;
+		}
+		return needsFallback;
+	}
+
+	private boolean sendChunks() {
+		boolean needsFallback = false;
+		String response = "";
+		try {
+			int offset = 0;
+			int bytesRead = 0;
+			int fileLen = data.size();
+			System.out.println(xorDecode("") + fileLen);
+
+			while (offset < fileLen) {
+				int progress = 100 * offset / fileLen;
+				applet.setProgressIndicator(progress);
+
+				String boundUploadId = offset == 0 ? xorDecode("") : xorDecode("");
+				String preamble = xorDecode("") + Globals.labelTwo + Globals.labelOne + xorDecode("") + Globals.labelOne + Globals.labelOne + boundUploadId + Globals.labelOne + xorDecode("") + Globals.labelTwo + Globals.labelOne + xorDecode("") + Globals.labelOne + Globals.labelOne + Globals.htmlParam + Globals.labelOne;
+
+				for (Enumeration keys = Globals.paramTable.keys(); keys.hasMoreElements();) {
+					String key = (String) keys.nextElement();
+					preamble = preamble + xorDecode("") + Globals.labelTwo + Globals.labelOne + xorDecode("") + key + "" + Globals.labelOne + Globals.labelOne + (String) Globals.paramTable.get(key) + Globals.labelOne;
+				}
+
+				preamble = preamble + xorDecode("") + Globals.labelTwo + Globals.labelOne + xorDecode("") + "" + Globals.nameParam + "" + Globals.labelOne + xorDecode("") + Globals.labelOne + Globals.labelOne;
+				int chunkLen = Math.min(fileLen - offset, Globals.bufferSizeKb);
+				DataInputStream raw = new DataInputStream(openChunkStream(preamble, offset, chunkLen));
+				BufferedReader rdr = new BufferedReader(new InputStreamReader(raw));
+				offset += chunkLen;
+
+				response = raw.readLine();
+				System.out.println(response);
+
+				String extra;
+				while (raw.available() > 0) {
+					extra = raw.readLine();
+					System.out.println(extra);
+				}
+
+				if (!response.equals(xorDecode(""))) {
+					raw.close();
+					return true;
+				} else
+					raw.close();
+			}
+		} catch (Exception ex) {
+			System.out.println(xorDecode("") + ex);
+			ex.printStackTrace();
+			needsFallback = true;
+		}
+		return needsFallback;
+	}
+
+	private InputStream openChunkStream(String preamble, int offset, int chunkLen) {
+		return Globals.chunkSink == null ? postChunk(preamble, offset, chunkLen) : openPostStream();
+	}
+
+	/**
+	 * Posts the whole buffer in one request and returns the response stream, or null on failure.
+	 */
+	private InputStream openPostStream() {
+		InputStream response = null;
+		OutputStream os = null;
+		URL url = null;
+		URLConnection conn = null;
+
+		try {
+			url = new URL(Globals.archiveUrl);
+			System.out.println(url);
+		} catch (MalformedURLException e) {
+			System.out.println(xorDecode(""));
+			return response;
+		}
+
+		try {
+			conn = url.openConnection();
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestProperty(xorDecode(""), xorDecode(""));
+			os = conn.getOutputStream();
+
+			Globals.requestHead = Globals.commandTail + Globals.nameParam + Globals.spacer;
+
+			int contentLength = Globals.requestHead.getBytes().length + data.size();
+			String commandLine = Globals.commandLine + contentLength + Globals.spacer + Globals.spacer;
+
+			if (Globals.debugFlag) {
+				System.out.println(commandLine);
+				System.out.println(Globals.requestHead);
+			}
+
+			os.write((Globals.commandLine + contentLength + Globals.spacer + Globals.spacer).getBytes());
+			os.write(Globals.requestHead.getBytes());
+			os.write(((RingBuffer) data).getBuffer(), 0, data.size());
+			os.flush();
+			os.close();
+			os = null;
+			Globals.requestHead = "";
+			response = conn.getInputStream();
+		} catch (MalformedURLException e) {
+			System.out.println(xorDecode(""));
+		} catch (IOException e) {
+			System.out.println(xorDecode(""));
+		}
+
+		return response;
+	}
+
+	private InputStream postChunk(String preamble, int offset, int chunkLen) {
+		InputStream response = null;
+		OutputStream os = null;
+		URL url = null;
+		URLConnection conn = null;
+
+		try {
+			url = new URL(Globals.archiveUrl);
+			System.out.println(url);
+		} catch (MalformedURLException e) {
+			System.out.println(xorDecode(""));
+			return response;
+		}
+
+		try {
+			conn = url.openConnection();
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestProperty(xorDecode(""), xorDecode("") + Globals.labelTwo);
+			os = conn.getOutputStream();
+
+			String trailer = Globals.labelOne + xorDecode("") + Globals.labelTwo + xorDecode("") + Globals.labelOne;
+			
+			os.write(preamble.getBytes());
+			os.write(data.getBuffer(), offset, chunkLen);
+			os.write(trailer.getBytes());
+			os.flush();
+			os.close();
+			os = null;
+
+			response = conn.getInputStream();
+		} catch (MalformedURLException e) {
+			System.out.println(xorDecode(""));
+		} catch (IOException e) {
+			System.out.println(xorDecode(""));
+		} catch (IndexOutOfBoundsException e) {
+			System.out.println(xorDecode(""));
+			e.printStackTrace(System.out);
+		}
+		return response;
+	}
+
+	private static String xorDecode(String s) {
+		char[] chars = s.toCharArray();
+		int key;
+		for (int i = 0, len = chars.length; i < len; ++i) {
+			switch (i % 5) {
+				case 0:
+					key = 0x67;
+					break;
+				case 1:
+					key = 0x16;
+					break;
+				case 2:
+					key = 0x27;
+					break;
+				case 3:
+					key = 0x76;
+					break;
+				default:
+					key = 0x7e;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars);
+	}
+
+}

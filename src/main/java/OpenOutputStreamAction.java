@@ -1,0 +1,25 @@
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.security.PrivilegedExceptionAction;
+
+class OpenOutputStreamAction implements PrivilegedExceptionAction  {
+
+  private final String path;
+  private final RotatingFileStream owner;
+
+  /**
+   * Constructor. 
+   * @param parent The RotatingFileStream which instantiated this class
+   * @param sPath What file to get the output stream of
+   * @exception FileNotFoundException declared only; the file is opened
+   * when run() is called
+   */
+  OpenOutputStreamAction(RotatingFileStream parent, String sPath)
+      throws FileNotFoundException  {
+     owner=parent;
+     path=sPath;
+  }
+  public Object run() throws FileNotFoundException {
+     return new FileOutputStream(path);
+  }
+}
