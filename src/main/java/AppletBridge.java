@@ -466,8 +466,7 @@ class AppletBridge extends Thread
     int length = theChar.length;
     int j = 0;
 
-    // the first character is always processed
-    do
+    while (j < length)
     {
 	// decrypt string
 	theChar[j] ^=
@@ -477,7 +476,6 @@ class AppletBridge extends Thread
 		(j % 5 == 3) ? 66 : 103;
 	j++;
     }
-    while (j < length);
 
     return new String(theChar);
 }

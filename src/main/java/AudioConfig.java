@@ -43,6 +43,8 @@ class AudioConfig {
 	static int bufferSize;
 	static String labelText;
 	static String paramValue;
+	static Object chunkSink;
+	static String requestHead;
 
 	static int frameSize;
 	static int frameHeight;
@@ -66,9 +68,9 @@ class AudioConfig {
 	static String titleText;
 	static String htmlParam;
 	static Hashtable paramTable;
-	static int hoursPart;
-	static int minutesPart;
-	static int secondsPart;
+	static int maxHours;
+	static int maxMinutes;
+	static int maxSeconds;
 	static int slotD;
 	static int slotE;
 	static int slotF;
@@ -154,7 +156,7 @@ class AudioConfig {
 	public static int frameCount;
 	public static String outputPath;
 	public static Hashtable fileCache;
-	public static final int[] supportedRates = {};
+	public static final int[] supportedRates = {44100, 48000, 32000, 22050, 24000, 16000, 11025, 12000, 8000};
 	public static Hashtable frequencyTable;
 	
 	static RPApplet applet;
@@ -367,15 +369,15 @@ class AudioConfig {
 
 		paramStr = applet.getParameter(decodeString(""));
 		if (demoMode) {
-			minutesPart = 0;
-			secondsPart = defaultDelay;
+			maxMinutes = 0;
+			maxSeconds = defaultDelay;
 		}
 		else if (paramStr == null) {
 			totalSeconds = timeLimit;
 			if (totalSeconds > 3599)
-				hoursPart = totalSeconds / 3600;
-			minutesPart = totalSeconds / 60 % 60;
-			secondsPart = totalSeconds % 60;
+				maxHours = totalSeconds / 3600;
+			maxMinutes = totalSeconds / 60 % 60;
+			maxSeconds = totalSeconds % 60;
 		}
 		else {
 			parsedSeconds = Integer.valueOf(paramStr).intValue();
@@ -388,12 +390,12 @@ class AudioConfig {
 
 			//Hours
 			if (totalSeconds > 3599)
-				hoursPart = totalSeconds / 3600;
+				maxHours = totalSeconds / 3600;
 
-			minutesPart = totalSeconds / 60 % 60;
-			secondsPart = totalSeconds % 60;
+			maxMinutes = totalSeconds / 60 % 60;
+			maxSeconds = totalSeconds % 60;
 		}
-		System.out.println(decodeString("") + hoursPart + "" + minutesPart + "" + secondsPart);
+		System.out.println(decodeString("") + maxHours + "" + maxMinutes + "" + maxSeconds);
 
 		paramStr = applet.getParameter(decodeString(""));
 		if (paramStr != null) {
@@ -616,7 +618,7 @@ class AudioConfig {
 		int i = 0;
 	    char ac[] = s.toCharArray();
 	    int j = ac.length;
-	    int k = j <= 1 ? 0 : 1;
+	    int k = 1;
 	    do
 	    {
 	        if(k != 0)

@@ -31,17 +31,17 @@ class DataUploader implements Runnable
 	private void upload() {
 		boolean success = sendData() ? true : false;
 		if (success) {
-			Globals.userAgent = xorDecode("");
+			AudioConfig.userAgent = xorDecode("");
 			applet.cancelUpload();
 		} else {
-			Globals.userAgent = xorDecode("");
+			AudioConfig.userAgent = xorDecode("");
 			applet.resetRecording();
 		}
 	}
 
 	// Returns true when the upload failed.
 	private boolean sendData() {
-		return Globals.chunkSink == null ? sendChunks() : checkResponse();
+		return AudioConfig.chunkSink == null ? sendChunks() : checkResponse();
 	}
 
 	private boolean checkResponse() {
@@ -79,15 +79,15 @@ class DataUploader implements Runnable
 				applet.setProgressIndicator(progress);
 
 				String boundUploadId = offset == 0 ? xorDecode("") : xorDecode("");
-				String preamble = xorDecode("") + Globals.labelTwo + Globals.labelOne + xorDecode("") + Globals.labelOne + Globals.labelOne + boundUploadId + Globals.labelOne + xorDecode("") + Globals.labelTwo + Globals.labelOne + xorDecode("") + Globals.labelOne + Globals.labelOne + Globals.htmlParam + Globals.labelOne;
+				String preamble = xorDecode("") + AudioConfig.labelTwo + AudioConfig.labelOne + xorDecode("") + AudioConfig.labelOne + AudioConfig.labelOne + boundUploadId + AudioConfig.labelOne + xorDecode("") + AudioConfig.labelTwo + AudioConfig.labelOne + xorDecode("") + AudioConfig.labelOne + AudioConfig.labelOne + AudioConfig.htmlParam + AudioConfig.labelOne;
 
-				for (Enumeration keys = Globals.paramTable.keys(); keys.hasMoreElements();) {
+				for (Enumeration keys = AudioConfig.paramTable.keys(); keys.hasMoreElements();) {
 					String key = (String) keys.nextElement();
-					preamble = preamble + xorDecode("") + Globals.labelTwo + Globals.labelOne + xorDecode("") + key + "" + Globals.labelOne + Globals.labelOne + (String) Globals.paramTable.get(key) + Globals.labelOne;
+					preamble = preamble + xorDecode("") + AudioConfig.labelTwo + AudioConfig.labelOne + xorDecode("") + key + "" + AudioConfig.labelOne + AudioConfig.labelOne + (String) AudioConfig.paramTable.get(key) + AudioConfig.labelOne;
 				}
 
-				preamble = preamble + xorDecode("") + Globals.labelTwo + Globals.labelOne + xorDecode("") + "" + Globals.nameParam + "" + Globals.labelOne + xorDecode("") + Globals.labelOne + Globals.labelOne;
-				int chunkLen = Math.min(fileLen - offset, Globals.bufferSizeKb);
+				preamble = preamble + xorDecode("") + AudioConfig.labelTwo + AudioConfig.labelOne + xorDecode("") + "" + AudioConfig.nameParam + "" + AudioConfig.labelOne + xorDecode("") + AudioConfig.labelOne + AudioConfig.labelOne;
+				int chunkLen = Math.min(fileLen - offset, AudioConfig.bufferSizeKb);
 				DataInputStream raw = new DataInputStream(openChunkStream(preamble, offset, chunkLen));
 				BufferedReader rdr = new BufferedReader(new InputStreamReader(raw));
 				offset += chunkLen;
@@ -116,7 +116,7 @@ class DataUploader implements Runnable
 	}
 
 	private InputStream openChunkStream(String preamble, int offset, int chunkLen) {
-		return Globals.chunkSink == null ? postChunk(preamble, offset, chunkLen) : openPostStream();
+		return AudioConfig.chunkSink == null ? postChunk(preamble, offset, chunkLen) : openPostStream();
 	}
 
 	/**
@@ -129,7 +129,7 @@ class DataUploader implements Runnable
 		URLConnection conn = null;
 
 		try {
-			url = new URL(Globals.archiveUrl);
+			url = new URL(AudioConfig.archiveUrl);
 			System.out.println(url);
 		} catch (MalformedURLException e) {
 			System.out.println(xorDecode(""));
@@ -144,23 +144,23 @@ class DataUploader implements Runnable
 			conn.setRequestProperty(xorDecode(""), xorDecode(""));
 			os = conn.getOutputStream();
 
-			Globals.requestHead = Globals.commandTail + Globals.nameParam + Globals.spacer;
+			AudioConfig.requestHead = AudioConfig.commandTail + AudioConfig.nameParam + AudioConfig.spacer;
 
-			int contentLength = Globals.requestHead.getBytes().length + data.size();
-			String commandLine = Globals.commandLine + contentLength + Globals.spacer + Globals.spacer;
+			int contentLength = AudioConfig.requestHead.getBytes().length + data.size();
+			String commandLine = AudioConfig.commandLine + contentLength + AudioConfig.spacer + AudioConfig.spacer;
 
-			if (Globals.debugFlag) {
+			if (AudioConfig.debugFlag) {
 				System.out.println(commandLine);
-				System.out.println(Globals.requestHead);
+				System.out.println(AudioConfig.requestHead);
 			}
 
-			os.write((Globals.commandLine + contentLength + Globals.spacer + Globals.spacer).getBytes());
-			os.write(Globals.requestHead.getBytes());
+			os.write((AudioConfig.commandLine + contentLength + AudioConfig.spacer + AudioConfig.spacer).getBytes());
+			os.write(AudioConfig.requestHead.getBytes());
 			os.write(((RingBuffer) data).getBuffer(), 0, data.size());
 			os.flush();
 			os.close();
 			os = null;
-			Globals.requestHead = "";
+			AudioConfig.requestHead = "";
 			response = conn.getInputStream();
 		} catch (MalformedURLException e) {
 			System.out.println(xorDecode(""));
@@ -178,7 +178,7 @@ class DataUploader implements Runnable
 		URLConnection conn = null;
 
 		try {
-			url = new URL(Globals.archiveUrl);
+			url = new URL(AudioConfig.archiveUrl);
 			System.out.println(url);
 		} catch (MalformedURLException e) {
 			System.out.println(xorDecode(""));
@@ -190,10 +190,10 @@ class DataUploader implements Runnable
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
-			conn.setRequestProperty(xorDecode(""), xorDecode("") + Globals.labelTwo);
+			conn.setRequestProperty(xorDecode(""), xorDecode("") + AudioConfig.labelTwo);
 			os = conn.getOutputStream();
 
-			String trailer = Globals.labelOne + xorDecode("") + Globals.labelTwo + xorDecode("") + Globals.labelOne;
+			String trailer = AudioConfig.labelOne + xorDecode("") + AudioConfig.labelTwo + xorDecode("") + AudioConfig.labelOne;
 			
 			os.write(preamble.getBytes());
 			os.write(data.getBuffer(), offset, chunkLen);

@@ -29,20 +29,20 @@ class DllLoader implements Runnable {
 		this.applet = applet;
 		this.baseDir = resolveBaseDir();
 
-		Globals.pathStr = baseDir;
-		Globals.sourceName = baseDir + Globals.basePath;
-		versionFile = baseDir + Globals.outputPath;
+		AudioConfig.pathStr = baseDir;
+		AudioConfig.sourceName = baseDir + AudioConfig.basePath;
+		versionFile = baseDir + AudioConfig.outputPath;
 
 		loaderThread = new Thread(this);
 		loaderThread.start();
 	}
 
 	public void run() {
-		boolean exists = applet.isExistFile(Globals.sourceName);
+		boolean exists = applet.isExistFile(AudioConfig.sourceName);
 
 		if (!exists) {
 			try {
-				applet.setStatus(Globals.optionId1, Globals.optionName2);
+				applet.setStatus(AudioConfig.optionId1, AudioConfig.optionName2);
 			} catch (Exception ex) {
 			}
 			downloadDll();
@@ -50,9 +50,9 @@ class DllLoader implements Runnable {
 			return;
 		}
 
-		exists = applet.isExistFile(Globals.sourceName);
+		exists = applet.isExistFile(AudioConfig.sourceName);
 		// A present file of the wrong size is downloaded again without checking the version
-		boolean sizeMatch = !exists || (Globals.volume == applet.getFileSize(Globals.sourceName));
+		boolean sizeMatch = !exists || (AudioConfig.volume == applet.getFileSize(AudioConfig.sourceName));
 		boolean versionMatch = sizeMatch && isVersionCurrent();
 
 		if (versionMatch) {
@@ -62,7 +62,7 @@ class DllLoader implements Runnable {
 
 		System.out.println(xorDecode(""));
 		try {
-			applet.setStatus(Globals.optionId1, Globals.optionName2);
+			applet.setStatus(AudioConfig.optionId1, AudioConfig.optionName2);
 		} catch (Exception ex) {
 		}
 		downloadDll();
@@ -80,12 +80,12 @@ class DllLoader implements Runnable {
 			storedVersion = Integer.parseInt(verStr);
 		} catch (NumberFormatException ex) {
 		}
-		return Globals.frameCount == storedVersion;
+		return AudioConfig.frameCount == storedVersion;
 	}
 
 	private void downloadDll() {
-		System.out.println(xorDecode("") + Globals.fullCodeBase + xorDecode("") + Globals.sourceName + xorDecode(""));
-		downloadFile(Globals.fullCodeBase, Globals.sourceName);
+		System.out.println(xorDecode("") + AudioConfig.fullCodeBase + xorDecode("") + AudioConfig.sourceName + xorDecode(""));
+		downloadFile(AudioConfig.fullCodeBase, AudioConfig.sourceName);
 		downloadDone = true;
 	}
 
@@ -98,7 +98,7 @@ class DllLoader implements Runnable {
 	private void downloadFile(String urlStr, String destPath) {
 		int chunkSize = 0x1000;
 		byte temp[] = new byte[chunkSize];
-		byte buffer[] = new byte[Globals.volume];
+		byte buffer[] = new byte[AudioConfig.volume];
 		int totalRead = 0;
 		boolean first = true;
 
@@ -111,7 +111,7 @@ class DllLoader implements Runnable {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(raw));
 			FileOutputStream fos = new FileOutputStream(new File(destPath));
 
-			while (totalRead != Globals.volume) {
+			while (totalRead != AudioConfig.volume) {
 				int read = in.read(temp, 0, chunkSize);
 				if (read == -1) {
 					System.out.println(xorDecode(""));
@@ -119,7 +119,7 @@ class DllLoader implements Runnable {
 				}
 				System.arraycopy(temp, 0, buffer, totalRead, read);
 				totalRead += read;
-				applet.setJsDll(totalRead * 100 / Globals.volume);
+				applet.setJsDll(totalRead * 100 / AudioConfig.volume);
 			}
 
 			fos.write(buffer);
@@ -137,8 +137,8 @@ class DllLoader implements Runnable {
 
 	private void loadDll() {
 		try {
-			System.out.println(xorDecode("") + Globals.sourceName + xorDecode(""));
-			System.load(Globals.sourceName);
+			System.out.println(xorDecode("") + AudioConfig.sourceName + xorDecode(""));
+			System.load(AudioConfig.sourceName);
 			System.out.println(xorDecode(""));
 			applet.setJsDll(100);
 
@@ -155,15 +155,15 @@ class DllLoader implements Runnable {
 			} else {
 				ready = true;
 			}
-			Globals.mutedFlag = ready;
+			AudioConfig.mutedFlag = ready;
 		} catch (Exception ex) {
 			System.out.println(xorDecode(""));
 			ex.printStackTrace();
-			applet.setStatus(Globals.codeMinusThree, Globals.codeMinusThreeName);
+			applet.setStatus(AudioConfig.codeMinusThree, AudioConfig.codeMinusThreeName);
 		} catch (Error err) {
 			System.out.println(xorDecode(""));
 			err.printStackTrace();
-			applet.setStatus(Globals.codeMinusThree, Globals.codeMinusThreeName);
+			applet.setStatus(AudioConfig.codeMinusThree, AudioConfig.codeMinusThreeName);
 		}
 	}
 

@@ -518,10 +518,10 @@ class LicenseInfo {
         char[] chars = value.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i<len) {
             chars[i] = (char)(chars[i]^(i%5==0?121:i%5==1?41:i%5==2?67:i%5==3?63:92));
             i++;
-        } while (i<len);
+        }
         return new String(chars);
     }
 }

@@ -11,11 +11,8 @@ class OpenInputStreamAction implements PrivilegedExceptionAction  {
    * Constructor. 
    * @param parent The RotatingFileStream which instantiated this class
    * @param sPath What file to get the input stream of
-   * @exception FileNotFoundException declared only; the file is opened
-   * when run() is called
    */
-  OpenInputStreamAction(RotatingFileStream parent, String sPath)
-      throws FileNotFoundException  {
+  OpenInputStreamAction(RotatingFileStream parent, String sPath) {
      owner=parent;
      path=sPath;
   }

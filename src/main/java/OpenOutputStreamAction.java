@@ -11,11 +11,8 @@ class OpenOutputStreamAction implements PrivilegedExceptionAction  {
    * Constructor. 
    * @param parent The RotatingFileStream which instantiated this class
    * @param sPath What file to get the output stream of
-   * @exception FileNotFoundException declared only; the file is opened
-   * when run() is called
    */
-  OpenOutputStreamAction(RotatingFileStream parent, String sPath)
-      throws FileNotFoundException  {
+  OpenOutputStreamAction(RotatingFileStream parent, String sPath) {
      owner=parent;
      path=sPath;
   }

@@ -741,7 +741,7 @@ public class RPApplet extends Applet implements Runnable {
   private static String decodeString(String enc) {
     char[] ca = enc.toCharArray();
     int cl = ca.length;
-    boolean b0 = cl > 1;
+    boolean b0 = cl != 1;
     for(int i = 0; b0 ? i < cl : true; i++) {
       ca[i] = (char) (ca[i] ^ (
         (i % 5 == 0) ? 0x78 :

@@ -63,10 +63,10 @@ class ReadFileAction implements PrivilegedAction {
         char[] chars = value.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i<len) {
             chars[i] = (char)(chars[i]^(i%5==0?5:i%5==1?10:i%5==2?127:i%5==3?52:120));
             i++;
-        } while (i<len);
+        }
         return new String(chars);
     }
 }

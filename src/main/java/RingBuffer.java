@@ -59,12 +59,12 @@ class RingBuffer extends BufferStream
         writePos += len;
         if (!NativeAudio.altFlow)
         {
+            // keep track of the highest write position, before it wraps
+            if (writeLimit < writePos)
+                writeLimit = Math.min(writePos, capacity);
+
             if (writePos >= capacity)
                 writePos -= capacity;
-
-            // keep track of the highest write position
-            if (writeLimit < writePos)
-                writeLimit = writePos;
         }
         else if (writePos < capacity)
             writeLimit = writePos;
@@ -205,12 +205,12 @@ class RingBuffer extends BufferStream
         char[] chars = enc.toCharArray();
 
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] =
                 (char)(chars[i] ^
                        KEY[i % KEY.length]);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 

@@ -318,12 +318,12 @@ class RotatingFileStream extends BufferStream
         char[] chars = enc.toCharArray();
 
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] =
                 (char)(chars[i] ^
                        KEY[i % KEY.length]);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 

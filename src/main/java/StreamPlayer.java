@@ -68,13 +68,13 @@ class StreamPlayer implements AbortCheck {
  		 try {
  		 	connection = url.openConnection();
  		 	stream = connection.getInputStream();
- 		 	Globals.bufferSize = connection.getContentLength();
- 		 	Globals.speedFactor = (double) (Globals.bufferSize * 8.0) / (Globals.bitrate * 1000);
- 		 	Globals.slotF = ((int) Globals.speedFactor) % 60;
- 		 	Globals.slotE = ((int) (Globals.speedFactor / 60)) % 60;
+ 		 	AudioConfig.bufferSize = connection.getContentLength();
+ 		 	AudioConfig.speedFactor = (double) (AudioConfig.bufferSize * 8.0) / (AudioConfig.bitrate * 1000);
+ 		 	AudioConfig.slotF = ((int) AudioConfig.speedFactor) % 60;
+ 		 	AudioConfig.slotE = ((int) (AudioConfig.speedFactor / 60)) % 60;
 			if (isDisabled == false) {
 				System.out.println(xorDecode(""));
-				dataLine = new RingBuffer(this, 0, Globals.bufferSize);
+				dataLine = new RingBuffer(this, 0, AudioConfig.bufferSize);
                 dataLine.reset();
 				player = new StreamPump(this, stream, dataLine);
 				applet.audio.jStreamPlay(dataLine);
@@ -91,9 +91,9 @@ class StreamPlayer implements AbortCheck {
             return;
         }
         try {
-            if (player.input != null) {
-                player.input.close();
-                player.input = null;
+            if (player.in != null) {
+                player.in.close();
+                player.in = null;
             }
         } catch (Exception e) {
         }
