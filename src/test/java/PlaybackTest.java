@@ -10,6 +10,7 @@ public class PlaybackTest {
     @Test
     public void playbackSendsTheRecordingToTheSpeakerAndEnds() throws Exception {
         final RPApplet applet = Page.behindGate(Page.sample(30000));
+        assertEquals(AudioConfig.frameCount, applet.getDllVer());
         assertFalse(applet.PLAYBACK());
 
         applet.RECORD();

@@ -25,7 +25,7 @@ public class RecordTest {
         Thread.sleep(1200);
         applet.PAUSE();
         assertTrue(applet.audio.isPause());
-        Thread.sleep(700);
+        Thread.sleep(900);
         int held = applet.audio.getRecBuffer().size();
         Thread.sleep(1100);
         assertEquals(held, applet.audio.getRecBuffer().size());

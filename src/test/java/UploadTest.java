@@ -63,11 +63,13 @@ public class UploadTest {
     @Test
     public void chunksArriveInOrderAndOnlyTheExpectedAnswerClearsTheRecording() throws Exception {
         RPApplet applet = Page.behindGate(Page.sample(30000));
-        assertFalse(applet.UPLOAD("take"));
         applet.RECORD();
         Thread.sleep(1200);
         applet.STOP_RP();
         byte[] recorded = Page.recording(applet);
+        // the file extension that UPLOAD checks for is hidden: every name is refused
+        assertFalse(applet.UPLOAD("take"));
+        assertNull(applet.uploader);
 
         AudioConfig.archiveUrl = serve();
         AudioConfig.bufferSizeKb = 3000;
