@@ -10,6 +10,7 @@ class NativeAudio implements Runnable
     static boolean altMode = false;
     static boolean altFlow = false;
 
+    // half-second blocks, so that the timer sees every second
     static final int BLOCKS_PER_SECOND = 2;
 
     RPApplet applet;
