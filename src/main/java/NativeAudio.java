@@ -14,7 +14,6 @@ class NativeAudio implements Runnable
     static final int BLOCKS_PER_SECOND = 2;
 
     RPApplet applet;
-    Thread thread;
     RingBuffer recBuffer;      // the recording
     BufferStream playBuffer;   // what is played: the recording or a stream
     boolean rec;
@@ -27,8 +26,7 @@ class NativeAudio implements Runnable
     {
         this.applet = applet;
         recBuffer = new RingBuffer(null, 0, AudioConfig.totalSeconds * AudioConfig.bitrate * 125);
-        thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     // the library's version

@@ -21,6 +21,7 @@ class Page {
         }, true));
     }
 
+    // through Page, so that what is printed is kept from the start
     static RPApplet start(String... params) throws Exception {
         return PluginHost.start(params);
     }
