@@ -5,7 +5,8 @@
 // reads lines from standard input, each a call that the page's JavaScript makes:
 // a public method's name and its String arguments, the last one taking the rest
 // of the line (WriteFile path text). It prints what each call returns. At the end
-// of input it stops and destroys the applet, as a browser does, and exits.
+// of input it waits a second, so the window can run the scripts that the applet
+// has handed it, then stops and destroys the applet, as a browser does, and exits.
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -58,6 +59,7 @@ public class PluginHost implements AppletStub, AppletContext {
                 }
             }
         }
+        Thread.sleep(1000);
         applet.stop();
         applet.destroy();
         System.exit(0);
