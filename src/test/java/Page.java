@@ -70,6 +70,14 @@ class Page {
         return b;
     }
 
+    // records a little over a second, and returns what was recorded
+    static byte[] recordASecond(RPApplet applet) throws InterruptedException {
+        applet.RECORD();
+        Thread.sleep(1200);
+        applet.STOP_RP();
+        return recording(applet);
+    }
+
     static byte[] recording(RPApplet applet) {
         BufferStream buf = applet.audio.getRecBuffer();
         return Arrays.copyOf(buf.getBuffer(), buf.size());

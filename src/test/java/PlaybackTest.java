@@ -13,10 +13,7 @@ public class PlaybackTest {
         assertEquals(AudioConfig.frameCount, applet.getDllVer());
         assertFalse(applet.PLAYBACK());
 
-        applet.RECORD();
-        Thread.sleep(1200);
-        applet.STOP_RP();
-        byte[] recorded = Page.recording(applet);
+        byte[] recorded = Page.recordASecond(applet);
         assertTrue(recorded.length > 0);
 
         assertTrue(applet.PLAYBACK());

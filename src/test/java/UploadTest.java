@@ -63,10 +63,7 @@ public class UploadTest {
     @Test
     public void chunksArriveInOrderAndOnlyTheExpectedAnswerClearsTheRecording() throws Exception {
         RPApplet applet = Page.behindGate(Page.sample(30000));
-        applet.RECORD();
-        Thread.sleep(1200);
-        applet.STOP_RP();
-        byte[] recorded = Page.recording(applet);
+        byte[] recorded = Page.recordASecond(applet);
         // the file extension that UPLOAD checks for is hidden: every name is refused
         assertFalse(applet.UPLOAD("take"));
         assertNull(applet.uploader);
@@ -88,10 +85,7 @@ public class UploadTest {
         assertArrayEquals(sent.toByteArray(), received.toByteArray());
         assertEquals(0, applet.audio.getRecBuffer().size());
 
-        applet.RECORD();
-        Thread.sleep(1200);
-        applet.STOP_RP();
-        recorded = Page.recording(applet);
+        recorded = Page.recordASecond(applet);
         bodies.clear();
         answer = "NG";
         upload(applet);
