@@ -59,12 +59,12 @@ class RingBuffer extends BufferStream
         writePos += len;
         if (!NativeAudio.altFlow)
         {
-            // keep track of the highest write position, before it wraps
-            if (writeLimit < writePos)
-                writeLimit = Math.min(writePos, capacity);
-
-            if (writePos >= capacity)
+            if (writePos > capacity)
                 writePos -= capacity;
+
+            // keep track of the highest write position
+            if (writeLimit < writePos)
+                writeLimit = writePos;
         }
         else if (writePos < capacity)
             writeLimit = writePos;
