@@ -31,14 +31,16 @@ class AppletBridge extends Thread
 			if (pending.size() != 0)
 			{
 				busy = true;
-				for (Enumeration e = pending.keys(); e.hasMoreElements();)
+				// take each entry of a copy's keys, so that what is put meanwhile stays for the next round
+				for (Enumeration e = ((Hashtable)pending.clone()).keys(); e.hasMoreElements();)
 				{
 					Object obj = e.nextElement();
+					Object value = pending.remove(obj);
 
 					if (AudioConfig.modeFlag == 2)
 					{
 					    Method m = (Method)obj;
-					    Object args[] = (Object[])pending.get(m);
+					    Object args[] = (Object[])value;
 					    try
 					    {
 						    if (AudioConfig.verbose)
@@ -62,7 +64,7 @@ class AppletBridge extends Thread
 						if (AudioConfig.verbose)
 						{
 						    Method m = (Method)obj;
-						    Object args[] = (Object[])pending.get(m);
+						    Object args[] = (Object[])value;
 						    
 						    // invoke callback
 						    if (appletHost != null)
@@ -79,7 +81,7 @@ class AppletBridge extends Thread
 					    else
 					    {
 						String s = (String)obj;
-						String s1[] = (String[])pending.get(s);
+						String s1[] = (String[])value;
 
 						String sj = s + "";
 
@@ -114,7 +116,6 @@ class AppletBridge extends Thread
 
 				}
 
- 				pending.clear();
  				busy = false;
 			}
 			else
@@ -361,11 +362,11 @@ class AppletBridge extends Thread
 	{
 		if (AudioConfig.modeFlag == 2)
 		{
-		    if (recordLevelMethod == null)
-			return;
-
-		    Object args[] = { "" + level };
-		    pending.put(recordLevelMethod, args);
+		    if (recordLevelMethod != null)
+		    {
+			Object args[] = { "" + level };
+			pending.put(recordLevelMethod, args);
+		    }
 		}
 		else
 		{
