@@ -276,7 +276,11 @@ class AudioConfig {
 	public static void setHTMLParameters() {
 		String paramVal = applet.getParameter(decodeString(""));
 		if (paramVal != null) {
-			volume = Integer.parseInt(paramVal);
+			try {
+				volume = Integer.parseInt(paramVal);
+			} catch(NumberFormatException e) {
+				System.out.println(e);
+			}
 			System.out.println(decodeString("") + volume);
 		}
 

@@ -9,7 +9,7 @@ class FileLengthAction implements PrivilegedAction {
     private File file;
 
     /** The length of the file. */
-    private int length;
+    private long length;
 
     /**
      * Instantiate a FileLengthAction to get the length of a file.
@@ -23,7 +23,7 @@ class FileLengthAction implements PrivilegedAction {
      * Get the length of the file represented by this instance's file variable.
      */
     public Object run() {
-        length = (int)file.length();
+        length = file.length();
         return null;
     }
 
@@ -31,7 +31,7 @@ class FileLengthAction implements PrivilegedAction {
      * Get the length of the file represented by this instance's file variable.
      * @return Length of the file represented by file.
      */
-    public int getValue() {
+    public long getValue() {
         return length;
     }
 

@@ -145,7 +145,7 @@ public class RPApplet extends Applet implements Runnable {
   // +[ destroy ]
   // ===========================================================================//
   public void destroy() {
-    if(mainThread == null)
+    if(audio == null)
       return;
     // * * * * * * De-allocating RecPlay buffers  * *//
     audio.delete16k();
@@ -588,17 +588,25 @@ public class RPApplet extends Applet implements Runnable {
       return fileContent;
     }
 
+    BufferedReader reader = null;
     try {
-      BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+      reader = new BufferedReader(new InputStreamReader(new FileInputStream(inFolder(file))));
       String tempContent;
       while((tempContent = reader.readLine()) != null) {
         fileContent += tempContent;
       }
-      reader.close();
     } catch(FileNotFoundException fe) {
       System.out.println(decodeString("") + fe);
+      return null;
     } catch(IOException ioe) {
       System.out.println(decodeString("") + ioe);
+      return null;
+    } finally {
+      try {
+        if(reader != null)
+          reader.close();
+      } catch(IOException ioe) {
+      }
     }
     return fileContent;
   }
@@ -620,28 +628,43 @@ public class RPApplet extends Applet implements Runnable {
       return fileContent;
     }
     try {
-      PrintWriter writer = new PrintWriter(new FileOutputStream(file));
+      PrintWriter writer = new PrintWriter(new FileOutputStream(inFolder(file)));
       writer.write(fileContent);
       writer.flush();
       writer.close();
     } catch(FileNotFoundException fe) {
       System.out.println(decodeString("") + fe);
+      return null;
     } catch(IOException ioe) {
       System.out.println(decodeString("") + ioe);
+      return null;
     }
     return fileContent;
   }
 
-  public int getFileSize(String fileName) {
-    int size = 0;
+  public long getFileSize(String fileName) {
+    long size = 0;
     try {
       // Create file handler
       file = new File(fileName);
     } catch (NullPointerException ne) {
       System.out.println(decodeString(""));
     }
-    size = (int) file.length();
+    size = file.length();
     return size;
+  }
+
+  // ==========================================================================
+  // A file that the page reads or writes stays inside the applet's folder:
+  // DllLoader's, else the working folder
+  // ==========================================================================
+  private static File inFolder(File file) throws IOException {
+    File folder = new File(AudioConfig.pathStr == null ? "" : AudioConfig.pathStr).getCanonicalFile();
+    for(File parent = file.getCanonicalFile().getParentFile(); parent != null; parent = parent.getParentFile()) {
+      if(parent.equals(folder))
+        return file;
+    }
+    throw new FileNotFoundException(file.getPath());
   }
 
   /**

@@ -30,8 +30,9 @@ class ReadFileAction implements PrivilegedAction {
     public Object run() {
         boolean altMode = NativeAudio.altMode;
         content = new String("");
+        BufferedReader in = null;
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             String str;
             while ((str = in.readLine()) != null) {
                 content += str;
@@ -39,14 +40,17 @@ class ReadFileAction implements PrivilegedAction {
                     break;
                 }
             }
-            // Closed only once the whole file has been read
-            if (str == null) {
-                in.close();
-            }
         } catch (FileNotFoundException e) {
             System.out.println(decodeString("") + e);
         } catch (IOException e) {
             System.out.println(decodeString("") + e);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return content;
     }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import org.junit.Test;
 
 public class FileCallsTest {
@@ -12,9 +14,17 @@ public class FileCallsTest {
         assertEquals(3, applet.getFileSize("calls.txt"));
 
         assertFalse(applet.isExistFile("missing.txt"));
-        assertEquals("", applet.ReadFile("missing.txt"));
+        assertNull(applet.ReadFile("missing.txt"));
         assertEquals(0, applet.getFileSize("missing.txt"));
         assertFalse(applet.isExistFile(null));
+
+        // a file outside the applet's folder is neither read nor written
+        File outside = File.createTempFile("calls", ".txt");
+        Page.write(outside.getPath(), "c".getBytes());
+        assertNull(applet.ReadFile(outside.getPath()));
+        outside.delete();
+        assertNull(applet.WriteFile(outside.getPath(), "d"));
+        assertFalse(outside.exists());
 
         int size = AudioConfig.paramTable.size();
         assertEquals(size + 1, applet.SETPARAMETER(" key ", " value "));
