@@ -32,12 +32,12 @@ class AudioConfig {
 	static int timeLimit;
 	static String archiveUrl;
 	static String appName;
-	static String fullCodeBase;
-	static String sourceName;
-	static String pathStr;
-	static String basePath;
-	static int volume;
-	static boolean mutedFlag;
+	static String dllUrl;
+	static String dllPath;
+	static String baseDir;
+	static String dllName;
+	static int dllSize;
+	static boolean dllReady;
 	static String urlParam;
 	static String nameParam;
 	static int bufferSize;
@@ -153,8 +153,8 @@ class AudioConfig {
 	public static int sampleRate;
 	public static int channelCount;
 	public static int pcmBufferSize;
-	public static int frameCount;
-	public static String outputPath;
+	public static int dllVersion;
+	public static String versionFileName;
 	public static Hashtable fileCache;
 	public static final int[] supportedRates = {44100, 48000, 32000, 22050, 24000, 16000, 11025, 12000, 8000};
 	public static Hashtable frequencyTable;
@@ -165,10 +165,10 @@ class AudioConfig {
 	
 	//Set up defaults and the bitrate table
 	AudioConfig(RPApplet applet) {
-		basePath = decodeString("");
-		frameCount = 475;
-		outputPath = decodeString("");
-		volume = 274432;
+		dllName = decodeString("");
+		dllVersion = 475;
+		versionFileName = decodeString("");
+		dllSize = 274432;
 		frameSize = 1024;
 		frameHeight = 576;
 		maxBytes = 0;
@@ -277,11 +277,11 @@ class AudioConfig {
 		String paramVal = applet.getParameter(decodeString(""));
 		if (paramVal != null) {
 			try {
-				volume = Integer.parseInt(paramVal);
+				dllSize = Integer.parseInt(paramVal);
 			} catch(NumberFormatException e) {
 				System.out.println(e);
 			}
-			System.out.println(decodeString("") + volume);
+			System.out.println(decodeString("") + dllSize);
 		}
 
 		paramVal = applet.getParameter(decodeString(""));
@@ -465,7 +465,7 @@ class AudioConfig {
 			bufferSizeKb = 10240;
 		}
 		
-		fullCodeBase	= applet.getCodeBase() + basePath;
+		dllUrl			= applet.getCodeBase() + dllName;
 		commandLine		= decodeString("")
 						+ appName 
 						+ decodeString("")

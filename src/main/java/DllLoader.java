@@ -29,16 +29,16 @@ class DllLoader implements Runnable {
 		this.applet = applet;
 		this.baseDir = resolveBaseDir();
 
-		AudioConfig.pathStr = baseDir;
-		AudioConfig.sourceName = baseDir + AudioConfig.basePath;
-		versionFile = baseDir + AudioConfig.outputPath;
+		AudioConfig.baseDir = baseDir;
+		AudioConfig.dllPath = baseDir + AudioConfig.dllName;
+		versionFile = baseDir + AudioConfig.versionFileName;
 
 		loaderThread = new Thread(this);
 		loaderThread.start();
 	}
 
 	public void run() {
-		boolean exists = applet.isExistFile(AudioConfig.sourceName);
+		boolean exists = applet.isExistFile(AudioConfig.dllPath);
 
 		if (!exists) {
 			try {
@@ -50,9 +50,9 @@ class DllLoader implements Runnable {
 			return;
 		}
 
-		exists = applet.isExistFile(AudioConfig.sourceName);
+		exists = applet.isExistFile(AudioConfig.dllPath);
 		// A present file of the wrong size is downloaded again without checking the version
-		boolean sizeMatch = !exists || (AudioConfig.volume == applet.getFileSize(AudioConfig.sourceName));
+		boolean sizeMatch = !exists || (AudioConfig.dllSize == applet.getFileSize(AudioConfig.dllPath));
 		boolean versionMatch = sizeMatch && isVersionCurrent();
 
 		if (versionMatch) {
@@ -80,12 +80,12 @@ class DllLoader implements Runnable {
 			storedVersion = Integer.parseInt(verStr);
 		} catch (NumberFormatException ex) {
 		}
-		return AudioConfig.frameCount == storedVersion;
+		return AudioConfig.dllVersion == storedVersion;
 	}
 
 	private void downloadDll() {
-		System.out.println(xorDecode("") + AudioConfig.fullCodeBase + xorDecode("") + AudioConfig.sourceName + xorDecode(""));
-		downloadFile(AudioConfig.fullCodeBase, AudioConfig.sourceName);
+		System.out.println(xorDecode("") + AudioConfig.dllUrl + xorDecode("") + AudioConfig.dllPath + xorDecode(""));
+		downloadFile(AudioConfig.dllUrl, AudioConfig.dllPath);
 		downloadDone = true;
 	}
 
@@ -98,7 +98,7 @@ class DllLoader implements Runnable {
 	private void downloadFile(String urlStr, String destPath) {
 		int chunkSize = 0x1000;
 		byte temp[] = new byte[chunkSize];
-		byte buffer[] = new byte[AudioConfig.volume];
+		byte buffer[] = new byte[AudioConfig.dllSize];
 		int totalRead = 0;
 		boolean first = true;
 
@@ -111,7 +111,7 @@ class DllLoader implements Runnable {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(raw));
 			FileOutputStream fos = new FileOutputStream(new File(destPath));
 
-			while (totalRead != AudioConfig.volume) {
+			while (totalRead != AudioConfig.dllSize) {
 				int read = in.read(temp, 0, chunkSize);
 				if (read == -1) {
 					System.out.println(xorDecode(""));
@@ -119,7 +119,7 @@ class DllLoader implements Runnable {
 				}
 				System.arraycopy(temp, 0, buffer, totalRead, read);
 				totalRead += read;
-				applet.setJsDll(totalRead * 100 / AudioConfig.volume);
+				applet.setJsDll(totalRead * 100 / AudioConfig.dllSize);
 			}
 
 			fos.write(buffer);
@@ -137,8 +137,8 @@ class DllLoader implements Runnable {
 
 	private void loadDll() {
 		try {
-			System.out.println(xorDecode("") + AudioConfig.sourceName + xorDecode(""));
-			System.load(AudioConfig.sourceName);
+			System.out.println(xorDecode("") + AudioConfig.dllPath + xorDecode(""));
+			System.load(AudioConfig.dllPath);
 			System.out.println(xorDecode(""));
 			applet.setJsDll(100);
 
@@ -155,7 +155,7 @@ class DllLoader implements Runnable {
 			} else {
 				ready = true;
 			}
-			AudioConfig.mutedFlag = ready;
+			AudioConfig.dllReady = ready;
 		} catch (Exception ex) {
 			System.out.println(xorDecode(""));
 			ex.printStackTrace();

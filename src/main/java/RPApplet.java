@@ -26,7 +26,7 @@ public class RPApplet extends Applet implements Runnable {
 
   AppletBridge bridge;
   AudioConfig config;
-  DllLoader recorder = null;    // DLL loader
+  DllLoader dllLoader = null;   // DLL loader
   NativeAudio audio = null;     // NativeAudio class
   StreamPlayer webPlayer = null;
   DataUploader uploader = null; // DataUploader class
@@ -61,7 +61,7 @@ public class RPApplet extends Applet implements Runnable {
 
   public RPApplet() {
     mainThread = null;
-    recorder = null;
+    dllLoader = null;
     audio = null;
     webPlayer = null;
     uploader = null;
@@ -116,7 +116,7 @@ public class RPApplet extends Applet implements Runnable {
       if(!AudioConfig.ready) { // * * * * * * * * * * * * * * * * * * * *
         setBackground(AudioConfig.borderColor);
         audio = new NativeAudio(this); // Construct audio class
-        recorder = new DllLoader(this); // Construct loader class
+        dllLoader = new DllLoader(this); // Construct loader class
       }
     }
   }
@@ -351,7 +351,7 @@ public class RPApplet extends Applet implements Runnable {
   public boolean RECORD() {
     boolean success = false;
     recordCount++;
-    if(!AudioConfig.mutedFlag || audio == null || audio.isRec() || audio.isPlay())
+    if(!AudioConfig.dllReady || audio == null || audio.isRec() || audio.isPlay())
       return success;
 
     // * Not while uploading or while the network player is connected
@@ -387,7 +387,7 @@ public class RPApplet extends Applet implements Runnable {
   // ===========================================================================//
   public boolean PLAYBACK() {
     boolean success = false;
-    if(!AudioConfig.mutedFlag || audio == null || audio.isRec() || audio.isPlay())
+    if(!AudioConfig.dllReady || audio == null || audio.isRec() || audio.isPlay())
       return success;
     // * * Not while uploading or while the network player is connected *
     if(uploader != null || webPlayer != null) {
@@ -410,7 +410,7 @@ public class RPApplet extends Applet implements Runnable {
   // +[ PAUSE ]
   // ===========================================================================//
   public void PAUSE() {
-    if(!AudioConfig.mutedFlag || audio == null || uploader != null)
+    if(!AudioConfig.dllReady || audio == null || uploader != null)
       return;
     if(!audio.isPause()) {
       audio.jPause();
@@ -456,7 +456,7 @@ public class RPApplet extends Applet implements Runnable {
   public boolean STOP_RP() {
     boolean success = false;
     AudioConfig.fastMode = false;
-    if(!AudioConfig.mutedFlag || audio == null || uploader != null)
+    if(!AudioConfig.dllReady || audio == null || uploader != null)
       return success;
     if(webPlayer != null) {
       webPlayer.stopPlay();
@@ -480,7 +480,7 @@ public class RPApplet extends Applet implements Runnable {
       }
     } catch(Throwable e) {
     }
-    if(!AudioConfig.mutedFlag || audio.isRec() || audio.isPlay() || uploader != null || webPlayer != null)
+    if(!AudioConfig.dllReady || audio.isRec() || audio.isPlay() || uploader != null || webPlayer != null)
       return false;
 
     if((audio.getRecBuffer()).size() == 0) {
@@ -512,7 +512,7 @@ public class RPApplet extends Applet implements Runnable {
       }
     } catch(Throwable e) {
     }
-    if(!AudioConfig.mutedFlag || audio.isRec() || audio.isPlay() || webPlayer != null || uploader != null)
+    if(!AudioConfig.dllReady || audio.isRec() || audio.isPlay() || webPlayer != null || uploader != null)
       return false;
 
     if(url == null) {
@@ -659,7 +659,7 @@ public class RPApplet extends Applet implements Runnable {
   // DllLoader's, else the working folder
   // ==========================================================================
   private static File inFolder(File file) throws IOException {
-    File folder = new File(AudioConfig.pathStr == null ? "" : AudioConfig.pathStr).getCanonicalFile();
+    File folder = new File(AudioConfig.baseDir == null ? "" : AudioConfig.baseDir).getCanonicalFile();
     for(File parent = file.getCanonicalFile().getParentFile(); parent != null; parent = parent.getParentFile()) {
       if(parent.equals(folder))
         return file;

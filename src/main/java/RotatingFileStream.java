@@ -259,7 +259,7 @@ class RotatingFileStream extends BufferStream
     // access the data file    
     private FileInputStream openInput()
     {    
-        String filename = AudioConfig.pathStr + label;
+        String filename = AudioConfig.baseDir + label;
         FileInputStream file = null;
         
         try
@@ -279,7 +279,7 @@ class RotatingFileStream extends BufferStream
     // access the data file    
     private FileOutputStream openOutput()
     {    
-        String filename = AudioConfig.pathStr + label;
+        String filename = AudioConfig.baseDir + label;
         FileOutputStream file = null;
         
         try
@@ -297,7 +297,7 @@ class RotatingFileStream extends BufferStream
     // delete the data file    
     private void deleteFile()
     {    
-        String filename = AudioConfig.pathStr + label;
+        String filename = AudioConfig.baseDir + label;
         
         try
         {

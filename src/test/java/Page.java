@@ -50,7 +50,7 @@ class Page {
         write(System.getenv("AUDIO_SPEAKER_FILE"), new byte[0]);
         RPApplet applet = start();
         assertTrue(waitForLine("-6"));
-        AudioConfig.mutedFlag = true;
+        AudioConfig.dllReady = true;
         applet.audio = new NativeAudio(applet);
         System.load(new File("libnativeaudio.so").getAbsolutePath());
         assertTrue(applet.create16k());

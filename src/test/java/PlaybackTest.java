@@ -10,7 +10,7 @@ public class PlaybackTest {
     @Test
     public void playbackSendsTheRecordingToTheSpeakerAndEnds() throws Exception {
         final RPApplet applet = Page.behindGate(Page.sample(30000));
-        assertEquals(AudioConfig.frameCount, applet.getDllVer());
+        assertEquals(AudioConfig.dllVersion, applet.getDllVer());
         assertFalse(applet.PLAYBACK());
 
         byte[] recorded = Page.recordASecond(applet);
