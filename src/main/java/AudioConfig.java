@@ -17,10 +17,10 @@ class AudioConfig {
 	static boolean demoMode = false;
 	static byte modeFlag;
 	static boolean verbose;
-	static boolean loadFailed;
-	static boolean missingParams;
+	static boolean noUploadUrl;
+	static boolean noPlayUrl;
 	static boolean connectFailed;
-	static boolean initFailed;
+	static boolean noBorderColor;
 	static boolean networkFailed;
 	static boolean dateInvalid;
 	static boolean ready;
@@ -30,7 +30,7 @@ class AudioConfig {
 	static String fileName;
 	private static String keyMaterial;
 	static int timeLimit;
-	static String archiveUrl;
+	static String uploadUrl;
 	static String appName;
 	static String dllUrl;
 	static String dllPath;
@@ -38,11 +38,11 @@ class AudioConfig {
 	static String dllName;
 	static int dllSize;
 	static boolean dllReady;
-	static String urlParam;
-	static String nameParam;
-	static int bufferSize;
-	static String labelText;
-	static String paramValue;
+	static String playBaseUrl;
+	static String uploadName;
+	static int streamLength;
+	static String uploadExtension;
+	static String playBasePath;
 	static Object chunkSink;
 	static String requestHead;
 
@@ -61,9 +61,9 @@ class AudioConfig {
 	static String spacer;
 
 	//Additional parameters
-	static String labelOne;
-	static String labelTwo;
-	static int bufferSizeKb;
+	static String lineEnd;
+	static String boundary;
+	static int chunkSize;
 	static String streamName;
 	static String titleText;
 	static String htmlParam;
@@ -79,7 +79,7 @@ class AudioConfig {
 	static int totalSeconds;
 
 	static int playIndex;
-	static double speedFactor;
+	static double streamSeconds;
 	static boolean debugFlag;
 	static Color borderColor;
 	static boolean fastMode;
@@ -176,7 +176,7 @@ class AudioConfig {
 		gainFactor = 0.03;
 		blockSize = 2 * frameSize;
 		pcmBufferSize = 1024;
-		labelText = decodeString("");
+		uploadExtension = decodeString("");
 		bitrate = 56;
 		sampleRate = 22050;
 		channelCount = 1;
@@ -205,8 +205,8 @@ class AudioConfig {
 		fileSuffix = decodeString("");
 		defaultText = "";
 		spacer = decodeString("");
-		labelOne = decodeString("");
-		labelTwo = decodeString("");
+		lineEnd = decodeString("");
+		boundary = decodeString("");
 		paramTable = new Hashtable();
 		
 		totalSeconds = 0;
@@ -403,33 +403,33 @@ class AudioConfig {
 
 		paramStr = applet.getParameter(decodeString(""));
 		if (paramStr != null) {
-			archiveUrl = paramStr;
+			uploadUrl = paramStr;
 			int k = paramStr.length();
 			int g = paramStr.lastIndexOf(47);
 			if (debugFlag) {
-				System.out.println(archiveUrl);
+				System.out.println(uploadUrl);
 				System.out.println(paramStr.substring(g + 1, k));
 			}
 		
 			String str = applet.getParameter(decodeString(""));
 			String str1 = applet.getParameter(decodeString(""));
 			if (str != null) {
-				urlParam = str;
-				paramValue = null;
+				playBaseUrl = str;
+				playBasePath = null;
 			}
 			else {
-				urlParam = null;
+				playBaseUrl = null;
 				if (str1 == null) {
-					missingParams = true;
+					noPlayUrl = true;
 					return;
 				}
 
-				paramValue = str1;
+				playBasePath = str1;
 				paramTable.put(decodeString(""), str1);
 			}
 		}
 		else {
-			loadFailed = true;
+			noUploadUrl = true;
 			return;
 		}
 
@@ -438,7 +438,7 @@ class AudioConfig {
 			borderColor = parseColor(paramStr);
 		}
 		else {
-			initFailed = true;
+			noBorderColor = true;
 		}
 
 		String str2 = applet.getParameter(decodeString(""));
@@ -459,10 +459,10 @@ class AudioConfig {
 
 		String s3 = applet.getParameter(decodeString(""));
 		if (s3 != null) {
-			bufferSizeKb = Integer.valueOf(s3).intValue();
+			chunkSize = Integer.valueOf(s3).intValue();
 		}
 		else {
-			bufferSizeKb = 10240;
+			chunkSize = 10240;
 		}
 		
 		dllUrl			= applet.getCodeBase() + dllName;

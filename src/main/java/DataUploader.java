@@ -79,15 +79,15 @@ class DataUploader implements Runnable
 				applet.setProgressIndicator(progress);
 
 				String boundUploadId = offset == 0 ? xorDecode("") : xorDecode("");
-				String preamble = xorDecode("") + AudioConfig.labelTwo + AudioConfig.labelOne + xorDecode("") + AudioConfig.labelOne + AudioConfig.labelOne + boundUploadId + AudioConfig.labelOne + xorDecode("") + AudioConfig.labelTwo + AudioConfig.labelOne + xorDecode("") + AudioConfig.labelOne + AudioConfig.labelOne + AudioConfig.htmlParam + AudioConfig.labelOne;
+				String preamble = xorDecode("") + AudioConfig.boundary + AudioConfig.lineEnd + xorDecode("") + AudioConfig.lineEnd + AudioConfig.lineEnd + boundUploadId + AudioConfig.lineEnd + xorDecode("") + AudioConfig.boundary + AudioConfig.lineEnd + xorDecode("") + AudioConfig.lineEnd + AudioConfig.lineEnd + AudioConfig.htmlParam + AudioConfig.lineEnd;
 
 				for (Enumeration keys = AudioConfig.paramTable.keys(); keys.hasMoreElements();) {
 					String key = (String) keys.nextElement();
-					preamble = preamble + xorDecode("") + AudioConfig.labelTwo + AudioConfig.labelOne + xorDecode("") + key + "" + AudioConfig.labelOne + AudioConfig.labelOne + (String) AudioConfig.paramTable.get(key) + AudioConfig.labelOne;
+					preamble = preamble + xorDecode("") + AudioConfig.boundary + AudioConfig.lineEnd + xorDecode("") + key + "" + AudioConfig.lineEnd + AudioConfig.lineEnd + (String) AudioConfig.paramTable.get(key) + AudioConfig.lineEnd;
 				}
 
-				preamble = preamble + xorDecode("") + AudioConfig.labelTwo + AudioConfig.labelOne + xorDecode("") + "" + AudioConfig.nameParam + "" + AudioConfig.labelOne + xorDecode("") + AudioConfig.labelOne + AudioConfig.labelOne;
-				int chunkLen = Math.min(fileLen - offset, AudioConfig.bufferSizeKb);
+				preamble = preamble + xorDecode("") + AudioConfig.boundary + AudioConfig.lineEnd + xorDecode("") + "" + AudioConfig.uploadName + "" + AudioConfig.lineEnd + xorDecode("") + AudioConfig.lineEnd + AudioConfig.lineEnd;
+				int chunkLen = Math.min(fileLen - offset, AudioConfig.chunkSize);
 				DataInputStream raw = new DataInputStream(openChunkStream(preamble, offset, chunkLen));
 				BufferedReader rdr = new BufferedReader(new InputStreamReader(raw));
 				offset += chunkLen;
@@ -129,7 +129,7 @@ class DataUploader implements Runnable
 		URLConnection conn = null;
 
 		try {
-			url = new URL(AudioConfig.archiveUrl);
+			url = new URL(AudioConfig.uploadUrl);
 			System.out.println(url);
 		} catch (MalformedURLException e) {
 			System.out.println(xorDecode(""));
@@ -144,7 +144,7 @@ class DataUploader implements Runnable
 			conn.setRequestProperty(xorDecode(""), xorDecode(""));
 			os = conn.getOutputStream();
 
-			AudioConfig.requestHead = AudioConfig.commandTail + AudioConfig.nameParam + AudioConfig.spacer;
+			AudioConfig.requestHead = AudioConfig.commandTail + AudioConfig.uploadName + AudioConfig.spacer;
 
 			int contentLength = AudioConfig.requestHead.getBytes().length + data.size();
 			String commandLine = AudioConfig.commandLine + contentLength + AudioConfig.spacer + AudioConfig.spacer;
@@ -178,7 +178,7 @@ class DataUploader implements Runnable
 		URLConnection conn = null;
 
 		try {
-			url = new URL(AudioConfig.archiveUrl);
+			url = new URL(AudioConfig.uploadUrl);
 			System.out.println(url);
 		} catch (MalformedURLException e) {
 			System.out.println(xorDecode(""));
@@ -190,10 +190,10 @@ class DataUploader implements Runnable
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
-			conn.setRequestProperty(xorDecode(""), xorDecode("") + AudioConfig.labelTwo);
+			conn.setRequestProperty(xorDecode(""), xorDecode("") + AudioConfig.boundary);
 			os = conn.getOutputStream();
 
-			String trailer = AudioConfig.labelOne + xorDecode("") + AudioConfig.labelTwo + xorDecode("") + AudioConfig.labelOne;
+			String trailer = AudioConfig.lineEnd + xorDecode("") + AudioConfig.boundary + xorDecode("") + AudioConfig.lineEnd;
 			
 			os.write(preamble.getBytes());
 			os.write(data.getBuffer(), offset, chunkLen);

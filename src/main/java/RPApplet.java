@@ -104,7 +104,7 @@ public class RPApplet extends Applet implements Runnable {
       
     }
     else {
-      if(AudioConfig.loadFailed) {
+      if(AudioConfig.noUploadUrl) {
         AudioConfig.ready = true;
         setStatus(AudioConfig.codeMinusSix, AudioConfig.codeMinusSixName);
       }
@@ -521,8 +521,8 @@ public class RPApplet extends Applet implements Runnable {
     }
     setStatus(AudioConfig.optionId8, AudioConfig.optionName9);
     webPlayer = new StreamPlayer(this);
-    if(AudioConfig.urlParam != null) {
-      webPlayer.startPlay(AudioConfig.urlParam, url);
+    if(AudioConfig.playBaseUrl != null) {
+      webPlayer.startPlay(AudioConfig.playBaseUrl, url);
       
     } else {
       // build the base URL from the document base, without its last path part
@@ -536,7 +536,7 @@ public class RPApplet extends Applet implements Runnable {
 
       String file = new String("");
       file = documentBase.substring(0, documentBase.length() - s4.length() - 1);
-      webPlayer.startPlay(file + AudioConfig.paramValue, url);        
+      webPlayer.startPlay(file + AudioConfig.playBasePath, url);        
     }
     return true;
   }
@@ -551,7 +551,7 @@ public class RPApplet extends Applet implements Runnable {
     AudioConfig.userAgent = "";
     setStatus(AudioConfig.optionId7, AudioConfig.optionName8);
     bridge.setTimer_RP(AudioConfig.spaceSeparator);
-    bridge.addName(AudioConfig.nameParam);
+    bridge.addName(AudioConfig.uploadName);
   }
 
   // ----------------------------------------------------------
@@ -679,7 +679,7 @@ public class RPApplet extends Applet implements Runnable {
     boolean flg = false;
     String tmpParam = "";
 
-    int labelIndx = fileName.indexOf(AudioConfig.labelText);
+    int labelIndx = fileName.indexOf(AudioConfig.uploadExtension);
     if(labelIndx != -1)
       flg = true;
 
@@ -698,10 +698,10 @@ public class RPApplet extends Applet implements Runnable {
     }
 
     if(flg) {
-      AudioConfig.nameParam = fileName;
+      AudioConfig.uploadName = fileName;
     } else {
-      tmpParam += AudioConfig.labelText;
-      AudioConfig.nameParam = tmpParam;
+      tmpParam += AudioConfig.uploadExtension;
+      AudioConfig.uploadName = tmpParam;
     }
 
     return ret;

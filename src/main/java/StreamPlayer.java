@@ -68,13 +68,13 @@ class StreamPlayer implements AbortCheck {
  		 try {
  		 	connection = url.openConnection();
  		 	stream = connection.getInputStream();
- 		 	AudioConfig.bufferSize = connection.getContentLength();
- 		 	AudioConfig.speedFactor = (double) (AudioConfig.bufferSize * 8.0) / (AudioConfig.bitrate * 1000);
- 		 	AudioConfig.slotF = ((int) AudioConfig.speedFactor) % 60;
- 		 	AudioConfig.slotE = ((int) (AudioConfig.speedFactor / 60)) % 60;
+ 		 	AudioConfig.streamLength = connection.getContentLength();
+ 		 	AudioConfig.streamSeconds = (double) (AudioConfig.streamLength * 8.0) / (AudioConfig.bitrate * 1000);
+ 		 	AudioConfig.slotF = ((int) AudioConfig.streamSeconds) % 60;
+ 		 	AudioConfig.slotE = ((int) (AudioConfig.streamSeconds / 60)) % 60;
 			if (isDisabled == false) {
 				System.out.println(xorDecode(""));
-				dataLine = new RingBuffer(this, 0, AudioConfig.bufferSize);
+				dataLine = new RingBuffer(this, 0, AudioConfig.streamLength);
                 dataLine.reset();
 				player = new StreamPump(this, stream, dataLine);
 				applet.audio.jStreamPlay(dataLine);

@@ -7,7 +7,7 @@ public class StartTest {
     public void withoutParametersInitStopsAtMissingUploadAddress() throws Exception {
         RPApplet applet = Page.start();
         assertTrue(Page.waitForLine("-6"));
-        assertTrue(AudioConfig.loadFailed);
+        assertTrue(AudioConfig.noUploadUrl);
         assertNull(applet.audio);
         assertFalse(applet.RECORD());
         assertFalse(applet.PLAYBACK());

@@ -68,9 +68,9 @@ public class UploadTest {
         assertFalse(applet.UPLOAD("take"));
         assertNull(applet.uploader);
 
-        AudioConfig.archiveUrl = serve();
-        AudioConfig.bufferSizeKb = 3000;
-        AudioConfig.nameParam = "take";
+        AudioConfig.uploadUrl = serve();
+        AudioConfig.chunkSize = 3000;
+        AudioConfig.uploadName = "take";
         answer = "";
         upload(applet);
         ByteArrayOutputStream sent = new ByteArrayOutputStream();

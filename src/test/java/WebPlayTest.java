@@ -28,7 +28,7 @@ public class WebPlayTest {
         server.start();
 
         final RPApplet applet = Page.behindGate(new byte[0]);
-        AudioConfig.urlParam = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        AudioConfig.playBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         assertTrue(applet.WEBPLAY("clip"));
         assertTrue(applet.audio.isStreamplay());
         assertFalse(applet.RECORD());
