@@ -37,13 +37,13 @@ class AppletBridge extends Thread
 					Object obj = e.nextElement();
 					Object value = pending.remove(obj);
 
-					if (AudioConfig.modeFlag == 2)
+					if (AudioConfig.callbackMode == 2)
 					{
 					    Method m = (Method)obj;
 					    Object args[] = (Object[])value;
 					    try
 					    {
-						    if (AudioConfig.verbose)
+						    if (AudioConfig.levelToHost)
 							if (m.getName().toString().equals(decodeString("")))
 							    m.invoke(appletHost, args); // invoke callback with host applet as target
 							else
@@ -61,7 +61,7 @@ class AppletBridge extends Thread
 					{
 					    if(obj.getClass().toString().equals(decodeString("")))
 					    {
-						if (AudioConfig.verbose)
+						if (AudioConfig.levelToHost)
 						{
 						    Method m = (Method)obj;
 						    Object args[] = (Object[])value;
@@ -136,7 +136,7 @@ class AppletBridge extends Thread
 		pending = new Hashtable();
 		timerText = new String();
 
-		if (AudioConfig.verbose)
+		if (AudioConfig.levelToHost)
 		{
 			appletHost = applet.getAppletContext().getApplet(decodeString(""));
 
@@ -163,7 +163,7 @@ class AppletBridge extends Thread
 		}
 
 		// setup callback capabilities
-		if (AudioConfig.modeFlag == 2)
+		if (AudioConfig.callbackMode == 2)
 		{
 			appletTarget = applet.getAppletContext().getApplet(decodeString(""));
 
@@ -237,7 +237,7 @@ class AppletBridge extends Thread
 
 	public void setStatus_RP(int index, String message)
 	{
-	   if (AudioConfig.modeFlag == 2)
+	   if (AudioConfig.callbackMode == 2)
 	   {
 		if (statusMethod != null)
 		{
@@ -254,7 +254,7 @@ class AppletBridge extends Thread
 
 	public void report_RP(int index, String message)
 	{
-	   if (AudioConfig.modeFlag == 2)
+	   if (AudioConfig.callbackMode == 2)
 	   {
 		if (reportMethod != null)
 		{
@@ -274,7 +274,7 @@ class AppletBridge extends Thread
 		if (!timecode.equals(timerText))
 		{
 			timerText = timecode;
-			if (AudioConfig.modeFlag == 2)
+			if (AudioConfig.callbackMode == 2)
 			{
 			    if (timerMethod != null)
 			    {
@@ -292,7 +292,7 @@ class AppletBridge extends Thread
 
 	public void confirmRecord(int code, String filename)
 	{
-	   if (AudioConfig.modeFlag == 2)
+	   if (AudioConfig.callbackMode == 2)
 	   {
 		if (recordMethod != null)
 		{
@@ -309,7 +309,7 @@ class AppletBridge extends Thread
 
 	public void confirmOpen(int code, String filename)
 	{
-	   if (AudioConfig.modeFlag == 2)
+	   if (AudioConfig.callbackMode == 2)
 	   {
 		if (openMethod != null)
 		{
@@ -326,7 +326,7 @@ class AppletBridge extends Thread
 
 	public void setFilename( String filename )
 	{
-		if (AudioConfig.modeFlag == 2)
+		if (AudioConfig.callbackMode == 2)
 		{
 		    if (filenameMethod != null)
 		    {
@@ -343,7 +343,7 @@ class AppletBridge extends Thread
 
 	public void addName( String filename )
 	{
-		if (AudioConfig.modeFlag == 2)
+		if (AudioConfig.callbackMode == 2)
 		{
 		    if (nameMethod != null)
 		    {
@@ -360,7 +360,7 @@ class AppletBridge extends Thread
 
 	public void setRecordLevel( int level )
 	{
-		if (AudioConfig.modeFlag == 2)
+		if (AudioConfig.callbackMode == 2)
 		{
 		    if (recordLevelMethod != null)
 		    {
@@ -374,7 +374,7 @@ class AppletBridge extends Thread
 		    pending.put(decodeString(""), args);
 		}
 
-		if (AudioConfig.verbose)
+		if (AudioConfig.levelToHost)
 		{
 		    if (levelMethod != null)
 		    {

@@ -15,15 +15,15 @@ class AudioConfig {
 	static final int defaultDelay = (active? 20: 30);
 
 	static boolean demoMode = false;
-	static byte modeFlag;
-	static boolean verbose;
+	static byte callbackMode;
+	static boolean levelToHost;
 	static boolean noUploadUrl;
 	static boolean noPlayUrl;
 	static boolean connectFailed;
 	static boolean noBorderColor;
 	static boolean networkFailed;
 	static boolean dateInvalid;
-	static boolean ready;
+	static boolean audioDisabled;
 
 	//Parameters
 	static String fullUrl;
@@ -71,9 +71,9 @@ class AudioConfig {
 	static int maxHours;
 	static int maxMinutes;
 	static int maxSeconds;
-	static int slotD;
-	static int slotE;
-	static int slotF;
+	static int lengthHours;
+	static int lengthMinutes;
+	static int lengthSeconds;
 
 	static int parsedSeconds;
 	static int totalSeconds;
@@ -82,8 +82,8 @@ class AudioConfig {
 	static double streamSeconds;
 	static boolean debugFlag;
 	static Color borderColor;
-	static boolean fastMode;
-	static boolean strictMode;
+	static boolean recordConfirmed;
+	static boolean noRecordConfirm;
 	static String userAgent;
 
 	static final boolean enabledConst = true;
@@ -200,8 +200,8 @@ class AudioConfig {
 		AudioConfig.applet = applet;
 	}
 	static {
-		modeFlag = 1;
-		verbose = false;
+		callbackMode = 1;
+		levelToHost = false;
 		fileSuffix = decodeString("");
 		defaultText = "";
 		spacer = decodeString("");
@@ -287,10 +287,10 @@ class AudioConfig {
 		paramVal = applet.getParameter(decodeString(""));
 		if (paramVal != null) {
 			if (paramVal.equalsIgnoreCase(decodeString("")))
-				verbose = true;
+				levelToHost = true;
 
 			if (paramVal.equalsIgnoreCase(decodeString("")))
-				verbose = false;
+				levelToHost = false;
 		}
 
 		paramVal = applet.getParameter(decodeString(""));
@@ -319,11 +319,11 @@ class AudioConfig {
 		if (paramVal != null) {
 			int ind = paramVal.equalsIgnoreCase(decodeString(""))? 1: 0;
 			if (ind != 0)
-				modeFlag = 1;
+				callbackMode = 1;
 			ind = paramVal.equalsIgnoreCase(decodeString(""))? 1: 0;
 			
 			if (ind != 0)
-				modeFlag = 2;
+				callbackMode = 2;
 		}
 
 		String paramStr = applet.getParameter(decodeString(""));
@@ -445,16 +445,16 @@ class AudioConfig {
 		if (str2 != null) {
 			boolean flag1 = str2.equalsIgnoreCase(decodeString(""));
 			if (flag1) {
-				fastMode = true;
-				strictMode = true;
+				recordConfirmed = true;
+				noRecordConfirm = true;
 			}
 			flag1 = str2.equalsIgnoreCase(decodeString(""));
 			if (flag1) {
-				fastMode = false;
+				recordConfirmed = false;
 			}
 		}
 		else {
-			fastMode = false;
+			recordConfirmed = false;
 		}
 
 		String s3 = applet.getParameter(decodeString(""));
@@ -480,7 +480,7 @@ class AudioConfig {
 						+ spacer;
 		//Set when the sample rate and bitrate are not supported
 		if (!isConfigSupported())
-			ready = true;
+			audioDisabled = true;
 	}
 
 	static Color parseColor(String str)  {

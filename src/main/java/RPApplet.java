@@ -105,15 +105,15 @@ public class RPApplet extends Applet implements Runnable {
     }
     else {
       if(AudioConfig.noUploadUrl) {
-        AudioConfig.ready = true;
+        AudioConfig.audioDisabled = true;
         setStatus(AudioConfig.codeMinusSix, AudioConfig.codeMinusSixName);
       }
       if(AudioConfig.networkFailed) {
-        AudioConfig.ready = true;
+        AudioConfig.audioDisabled = true;
         setStatus(AudioConfig.codeMinusEight, AudioConfig.codeMinusEightName);
         
       }
-      if(!AudioConfig.ready) { // * * * * * * * * * * * * * * * * * * * *
+      if(!AudioConfig.audioDisabled) { // * * * * * * * * * * * * * * * * * * * *
         setBackground(AudioConfig.borderColor);
         audio = new NativeAudio(this); // Construct audio class
         dllLoader = new DllLoader(this); // Construct loader class
@@ -205,12 +205,12 @@ public class RPApplet extends Applet implements Runnable {
   // Purpose:     Show the progress indicator
   // ==========================================================================
   public void setProgressIndicator(int progress) {
-    String configStr = progress + "";
+    String progressStr = progress + "";
     if(progress == 100) {
       bridge.setTimer_RP(AudioConfig.notes);
       return;
     }
-    bridge.setTimer_RP(configStr);
+    bridge.setTimer_RP(progressStr);
   }
 
   // ==========================================================================
@@ -264,9 +264,9 @@ public class RPApplet extends Applet implements Runnable {
 
       // stop the recording once it reaches the configured limit
       if(hours == AudioConfig.maxHours && minutes == AudioConfig.maxMinutes && seconds == AudioConfig.maxSeconds) {
-        AudioConfig.slotD = hours;
-        AudioConfig.slotE = minutes;
-        AudioConfig.slotF = seconds;
+        AudioConfig.lengthHours = hours;
+        AudioConfig.lengthMinutes = minutes;
+        AudioConfig.lengthSeconds = seconds;
         hours = 0;
         minutes = 0;
         seconds = 0;
@@ -279,9 +279,9 @@ public class RPApplet extends Applet implements Runnable {
           timerStr = minuteString + minutes + "" + secondString + seconds + "" + maxMinuteString + AudioConfig.maxMinutes + "" + maxSecondString + AudioConfig.maxSeconds;
         }
         bridge.setTimer_RP(timerStr);
-        AudioConfig.slotD = hours;
-        AudioConfig.slotE = minutes;
-        AudioConfig.slotF = seconds;
+        AudioConfig.lengthHours = hours;
+        AudioConfig.lengthMinutes = minutes;
+        AudioConfig.lengthSeconds = seconds;
       }
     }
 
@@ -292,32 +292,32 @@ public class RPApplet extends Applet implements Runnable {
       return;
     }
 
-    String slotDString;
-    if(AudioConfig.slotD < 10) {
-      slotDString = "";
+    String lengthHourString;
+    if(AudioConfig.lengthHours < 10) {
+      lengthHourString = "";
     } else {
-      slotDString = "";
+      lengthHourString = "";
     }
-    String slotEString;
-    if(AudioConfig.slotE < 10) {
-      slotEString = "";
+    String lengthMinuteString;
+    if(AudioConfig.lengthMinutes < 10) {
+      lengthMinuteString = "";
     } else {
-      slotEString = "";
+      lengthMinuteString = "";
     }
-    String slotFString;
-    if(AudioConfig.slotF < 10) {
-      slotFString = "";
+    String lengthSecondString;
+    if(AudioConfig.lengthSeconds < 10) {
+      lengthSecondString = "";
     } else {
-      slotFString = "";
+      lengthSecondString = "";
     }
 
-    if(AudioConfig.slotD != 0) {
-      String configStr = hourString + hours + "" + minuteString + minutes + "" + secondString + seconds + "" + slotDString + AudioConfig.slotD + "" + slotEString + AudioConfig.slotE + "" + slotFString + AudioConfig.slotF;
-      bridge.setTimer_RP(configStr);
+    if(AudioConfig.lengthHours != 0) {
+      String timerStr = hourString + hours + "" + minuteString + minutes + "" + secondString + seconds + "" + lengthHourString + AudioConfig.lengthHours + "" + lengthMinuteString + AudioConfig.lengthMinutes + "" + lengthSecondString + AudioConfig.lengthSeconds;
+      bridge.setTimer_RP(timerStr);
       return;
     }
-    String configSlot = minuteString + minutes + "" + secondString + seconds + "" + slotEString + AudioConfig.slotE + "" + slotFString + AudioConfig.slotF;
-    bridge.setTimer_RP(configSlot);
+    String timerStr = minuteString + minutes + "" + secondString + seconds + "" + lengthMinuteString + AudioConfig.lengthMinutes + "" + lengthSecondString + AudioConfig.lengthSeconds;
+    bridge.setTimer_RP(timerStr);
   }
 
   public void setJsDll(int progress) {
@@ -359,8 +359,8 @@ public class RPApplet extends Applet implements Runnable {
       return success;
     } else if((audio.getRecBuffer()).size() != 0) {
       // a recording already exists: ask for confirmation first
-      if(!AudioConfig.fastMode) {
-        AudioConfig.fastMode = true;
+      if(!AudioConfig.recordConfirmed) {
+        AudioConfig.recordConfirmed = true;
         confirmRecord(AudioConfig.optionId16, AudioConfig.optionName17);
         return true;
       }
@@ -375,8 +375,8 @@ public class RPApplet extends Applet implements Runnable {
       System.out.println(decodeString(""));
       setStatus(AudioConfig.optionId2, AudioConfig.optionName3);
       success = true;
-      if(!AudioConfig.strictMode) {
-        AudioConfig.fastMode = false;
+      if(!AudioConfig.noRecordConfirm) {
+        AudioConfig.recordConfirmed = false;
       }
     }
     return success;
@@ -455,7 +455,7 @@ public class RPApplet extends Applet implements Runnable {
   // ===========================================================================//
   public boolean STOP_RP() {
     boolean success = false;
-    AudioConfig.fastMode = false;
+    AudioConfig.recordConfirmed = false;
     if(!AudioConfig.dllReady || audio == null || uploader != null)
       return success;
     if(webPlayer != null) {

@@ -70,8 +70,8 @@ class StreamPlayer implements AbortCheck {
  		 	stream = connection.getInputStream();
  		 	AudioConfig.streamLength = connection.getContentLength();
  		 	AudioConfig.streamSeconds = (double) (AudioConfig.streamLength * 8.0) / (AudioConfig.bitrate * 1000);
- 		 	AudioConfig.slotF = ((int) AudioConfig.streamSeconds) % 60;
- 		 	AudioConfig.slotE = ((int) (AudioConfig.streamSeconds / 60)) % 60;
+ 		 	AudioConfig.lengthSeconds = ((int) AudioConfig.streamSeconds) % 60;
+ 		 	AudioConfig.lengthMinutes = ((int) (AudioConfig.streamSeconds / 60)) % 60;
 			if (isDisabled == false) {
 				System.out.println(xorDecode(""));
 				dataLine = new RingBuffer(this, 0, AudioConfig.streamLength);
