@@ -44,7 +44,7 @@ class AppletBridge extends Thread
 					    try
 					    {
 						    if (AudioConfig.levelToHost)
-							if (m.getName().toString().equals(decodeString("")))
+							if (m.getName().equals(decodeString("")))
 							    m.invoke(appletHost, args); // invoke callback with host applet as target
 							else
 							    m.invoke(appletTarget, args); // invoke callback with destination applet as target
@@ -123,7 +123,7 @@ class AppletBridge extends Thread
 				// put thread to sleep for 200ms
 				try
 				{
-				Thread.currentThread(); Thread.sleep(200);
+				Thread.sleep(200);
 				}
 				catch(InterruptedException x) {
 				}
@@ -401,7 +401,7 @@ class AppletBridge extends Thread
 			if(i != 0)
 				try
 				{
-				Thread.currentThread(); Thread.sleep(170L);
+				Thread.sleep(170L);
 				}
 				catch(InterruptedException x) {
 				}

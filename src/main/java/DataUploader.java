@@ -29,8 +29,8 @@ class DataUploader implements Runnable
 	}
 
 	private void upload() {
-		boolean success = sendData() ? true : false;
-		if (success) {
+		boolean failed = sendData();
+		if (failed) {
 			AudioConfig.userAgent = xorDecode("");
 			applet.cancelUpload();
 		} else {
@@ -45,7 +45,7 @@ class DataUploader implements Runnable
 	}
 
 	private boolean checkResponse() {
-		boolean needsFallback = false;
+		boolean failed = false;
 		String line = "";
 
 		try {
@@ -60,13 +60,13 @@ class DataUploader implements Runnable
 				raw.close();
 		} catch (Exception ex) {
 			System.out.println(xorDecode(""));
-			needsFallback = true;
+			failed = true;
 		}
-		return needsFallback;
+		return failed;
 	}
 
 	private boolean sendChunks() {
-		boolean needsFallback = false;
+		boolean failed = false;
 		String response = "";
 		try {
 			int offset = 0;
@@ -83,13 +83,12 @@ class DataUploader implements Runnable
 
 				for (Enumeration keys = AudioConfig.paramTable.keys(); keys.hasMoreElements();) {
 					String key = (String) keys.nextElement();
-					preamble = preamble + xorDecode("") + AudioConfig.boundary + AudioConfig.lineEnd + xorDecode("") + key + "" + AudioConfig.lineEnd + AudioConfig.lineEnd + (String) AudioConfig.paramTable.get(key) + AudioConfig.lineEnd;
+					preamble = preamble + xorDecode("") + AudioConfig.boundary + AudioConfig.lineEnd + xorDecode("") + key + "" + AudioConfig.lineEnd + AudioConfig.lineEnd + AudioConfig.paramTable.get(key) + AudioConfig.lineEnd;
 				}
 
 				preamble = preamble + xorDecode("") + AudioConfig.boundary + AudioConfig.lineEnd + xorDecode("") + "" + AudioConfig.uploadName + "" + AudioConfig.lineEnd + xorDecode("") + AudioConfig.lineEnd + AudioConfig.lineEnd;
 				int chunkLen = Math.min(fileLen - offset, AudioConfig.chunkSize);
 				DataInputStream raw = new DataInputStream(openChunkStream(preamble, offset, chunkLen));
-				BufferedReader rdr = new BufferedReader(new InputStreamReader(raw));
 				offset += chunkLen;
 
 				response = raw.readLine();
@@ -110,9 +109,9 @@ class DataUploader implements Runnable
 		} catch (Exception ex) {
 			System.out.println(xorDecode("") + ex);
 			ex.printStackTrace();
-			needsFallback = true;
+			failed = true;
 		}
-		return needsFallback;
+		return failed;
 	}
 
 	private InputStream openChunkStream(String preamble, int offset, int chunkLen) {
@@ -154,9 +153,9 @@ class DataUploader implements Runnable
 				System.out.println(AudioConfig.requestHead);
 			}
 
-			os.write((AudioConfig.commandLine + contentLength + AudioConfig.spacer + AudioConfig.spacer).getBytes());
+			os.write(commandLine.getBytes());
 			os.write(AudioConfig.requestHead.getBytes());
-			os.write(((RingBuffer) data).getBuffer(), 0, data.size());
+			os.write(data.getBuffer(), 0, data.size());
 			os.flush();
 			os.close();
 			os = null;

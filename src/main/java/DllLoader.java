@@ -100,7 +100,6 @@ class DllLoader implements Runnable {
 		byte temp[] = new byte[chunkSize];
 		byte buffer[] = new byte[AudioConfig.dllSize];
 		int totalRead = 0;
-		boolean first = true;
 
 		try {
 			URL url = new URL(urlStr);
@@ -147,10 +146,9 @@ class DllLoader implements Runnable {
 			boolean ready = downloadDone;
 			if (ready) {
 				applet.WriteFile(versionFile, String.valueOf(applet.getDllVer()));
-				ready = isVersionCurrent() ? true : false;
+				ready = isVersionCurrent();
 				if (!ready) {
 					System.out.println(xorDecode(""));
-					ready = false;
 				}
 			} else {
 				ready = true;

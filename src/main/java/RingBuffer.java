@@ -84,7 +84,7 @@ class RingBuffer extends BufferStream
                         break;
                     
                     try {
-                        Thread.currentThread().sleep(POLL_MS);
+                        Thread.sleep(POLL_MS);
                     } catch (InterruptedException e) {}           
                 }
 
@@ -92,7 +92,7 @@ class RingBuffer extends BufferStream
             while (paused)
             {
                 try {
-                    Thread.currentThread().sleep(POLL_MS);
+                    Thread.sleep(POLL_MS);
                 } catch (InterruptedException e) {}           
             }
 

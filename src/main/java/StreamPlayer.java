@@ -8,7 +8,6 @@ import java.net.URLConnection;
  * Streams audio from a URL for playback.
  */
 class StreamPlayer implements AbortCheck {
-	private final boolean playEnabled = true;
 	RPApplet applet;
 	StreamPump player;
 	private URL url;
@@ -53,7 +52,6 @@ class StreamPlayer implements AbortCheck {
 	 */
 	public synchronized void startPlay(String playName, String resName)
 	{
-		final boolean isDisabled = false;
 		String urlName = playName + resName;
  
         try {
@@ -61,7 +59,6 @@ class StreamPlayer implements AbortCheck {
 			url = new URL(urlName);
 		} catch (MalformedURLException e) {
 			System.out.println(xorDecode(""));
-			boolean isError = true;
  			 return;
 		 }
  		  
@@ -69,19 +66,16 @@ class StreamPlayer implements AbortCheck {
  		 	connection = url.openConnection();
  		 	stream = connection.getInputStream();
  		 	AudioConfig.streamLength = connection.getContentLength();
- 		 	AudioConfig.streamSeconds = (double) (AudioConfig.streamLength * 8.0) / (AudioConfig.bitrate * 1000);
+ 		 	AudioConfig.streamSeconds = AudioConfig.streamLength * 8.0 / (AudioConfig.bitrate * 1000);
  		 	AudioConfig.lengthSeconds = ((int) AudioConfig.streamSeconds) % 60;
  		 	AudioConfig.lengthMinutes = ((int) (AudioConfig.streamSeconds / 60)) % 60;
-			if (isDisabled == false) {
-				System.out.println(xorDecode(""));
-				dataLine = new RingBuffer(this, 0, AudioConfig.streamLength);
-                dataLine.reset();
-				player = new StreamPump(this, stream, dataLine);
-				applet.audio.jStreamPlay(dataLine);
-			}
+			System.out.println(xorDecode(""));
+			dataLine = new RingBuffer(this, 0, AudioConfig.streamLength);
+			dataLine.reset();
+			player = new StreamPump(this, stream, dataLine);
+			applet.audio.jStreamPlay(dataLine);
 		} catch (IOException e) {
 			System.out.print(xorDecode(""));
-			boolean isError = true;
 			 }
 	 
 	} // startPlay

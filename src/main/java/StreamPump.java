@@ -32,7 +32,7 @@ class StreamPump extends Thread
 			out.write(buf, i);
 			i = in.read(buf, 0, 300);
 
-			Thread.currentThread(); Thread.yield();
+			Thread.yield();
 		    }
 		    while (i > 0);
 		}
