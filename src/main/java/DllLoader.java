@@ -42,7 +42,7 @@ class DllLoader implements Runnable {
 
 		if (!exists) {
 			try {
-				applet.setStatus(AudioConfig.optionId1, AudioConfig.optionName2);
+				applet.setStatus(AudioConfig.statusDownload, AudioConfig.statusDownloadText);
 			} catch (Exception ex) {
 			}
 			downloadDll();
@@ -62,7 +62,7 @@ class DllLoader implements Runnable {
 
 		System.out.println(xorDecode(""));
 		try {
-			applet.setStatus(AudioConfig.optionId1, AudioConfig.optionName2);
+			applet.setStatus(AudioConfig.statusDownload, AudioConfig.statusDownloadText);
 		} catch (Exception ex) {
 		}
 		downloadDll();

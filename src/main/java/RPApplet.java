@@ -187,10 +187,10 @@ public class RPApplet extends Applet implements Runnable {
     return bridge.isInterfaceAlive();
   }
 
-  public void setStatus(int frequency, String statusNotes) {
+  public void setStatus(int code, String statusNotes) {
     // only forward a status that differs from the last one
     if(!statusNotes.equals(lastStatus)) {
-      bridge.setStatus_RP(frequency, statusNotes);
+      bridge.setStatus_RP(code, statusNotes);
       lastStatus = new String(statusNotes);
     }
   }
@@ -361,7 +361,7 @@ public class RPApplet extends Applet implements Runnable {
       // a recording already exists: ask for confirmation first
       if(!AudioConfig.recordConfirmed) {
         AudioConfig.recordConfirmed = true;
-        confirmRecord(AudioConfig.optionId16, AudioConfig.optionName17);
+        confirmRecord(AudioConfig.statusConfirmRecord, AudioConfig.statusConfirmRecordText);
         return true;
       }
 
@@ -373,7 +373,7 @@ public class RPApplet extends Applet implements Runnable {
     // * * * * * * * * * use success flag to set applet state * * * * * */
     if(success) {
       System.out.println(decodeString(""));
-      setStatus(AudioConfig.optionId2, AudioConfig.optionName3);
+      setStatus(AudioConfig.statusRecording, AudioConfig.statusRecordingText);
       success = true;
       if(!AudioConfig.noRecordConfirm) {
         AudioConfig.recordConfirmed = false;
@@ -395,13 +395,13 @@ public class RPApplet extends Applet implements Runnable {
     } else if((audio.getRecBuffer()).size() != 0) {
       success = audio.jPlay();
     } else {
-      setStatus(AudioConfig.optionId11, AudioConfig.optionName12);
+      setStatus(AudioConfig.statusNothingToPlay, AudioConfig.statusNothingToPlayText);
       return success;
     }
     // * * * * * * * * * use success flag to set status * * * */
     if(success) {
       System.out.println(decodeString(""));
-      setStatus(AudioConfig.optionId5, AudioConfig.optionName6);
+      setStatus(AudioConfig.statusPlaying, AudioConfig.statusPlayingText);
     }
     return success;
   }
@@ -414,7 +414,7 @@ public class RPApplet extends Applet implements Runnable {
       return;
     if(!audio.isPause()) {
       audio.jPause();
-      setStatus(AudioConfig.optionId3, AudioConfig.optionName4);
+      setStatus(AudioConfig.statusPaused, AudioConfig.statusPausedText);
 
       if(audio.isRec()) {
         System.out.println(decodeString(""));
@@ -432,12 +432,12 @@ public class RPApplet extends Applet implements Runnable {
     }
 
     if(audio.isRec()) {
-      setStatus(AudioConfig.optionId2, AudioConfig.optionName3);
+      setStatus(AudioConfig.statusRecording, AudioConfig.statusRecordingText);
       System.out.println(decodeString(""));
     }
 
     if(audio.isPlay()) {
-      setStatus(AudioConfig.optionId5, AudioConfig.optionName6);
+      setStatus(AudioConfig.statusPlaying, AudioConfig.statusPlayingText);
       System.out.println(decodeString(""));
     }
   }
@@ -464,7 +464,7 @@ public class RPApplet extends Applet implements Runnable {
     }
 
     audio.jStop();
-    setStatus(AudioConfig.optionId4, AudioConfig.optionName5);
+    setStatus(AudioConfig.statusStopped, AudioConfig.statusStoppedText);
     success = true;
     System.out.println(decodeString(""));
     return success;
@@ -484,21 +484,21 @@ public class RPApplet extends Applet implements Runnable {
       return false;
 
     if((audio.getRecBuffer()).size() == 0) {
-      setStatus(AudioConfig.optionId12, AudioConfig.optionName13);
+      setStatus(AudioConfig.statusNothingToUpload, AudioConfig.statusNothingToUploadText);
       return false;
     }
     if(fileName.equals("")) {
-      setStatus(AudioConfig.optionId13, AudioConfig.optionName14);
+      setStatus(AudioConfig.statusNoName, AudioConfig.statusNoNameText);
       return false;
     }
     int getId = prepareFileName(fileName);
     if(getId != -1) {
-      setStatus(AudioConfig.optionId14, AudioConfig.optionName15);
+      setStatus(AudioConfig.statusBadName, AudioConfig.statusBadNameText);
       return false;
     }
     // * *  create new uploader
     uploader = new DataUploader(this, audio.getRecBuffer());
-    setStatus(AudioConfig.optionId6, AudioConfig.optionName7);
+    setStatus(AudioConfig.statusUploading, AudioConfig.statusUploadingText);
     return true;
   }
 
@@ -516,10 +516,10 @@ public class RPApplet extends Applet implements Runnable {
       return false;
 
     if(url == null) {
-      setStatus(AudioConfig.optionId15, AudioConfig.optionName16);
+      setStatus(AudioConfig.statusNoUrl, AudioConfig.statusNoUrlText);
       return false;
     }
-    setStatus(AudioConfig.optionId8, AudioConfig.optionName9);
+    setStatus(AudioConfig.statusWebPlaying, AudioConfig.statusWebPlayingText);
     webPlayer = new StreamPlayer(this);
     if(AudioConfig.playBaseUrl != null) {
       webPlayer.startPlay(AudioConfig.playBaseUrl, url);
@@ -549,7 +549,7 @@ public class RPApplet extends Applet implements Runnable {
     uploader = null;
     audio.getRecBuffer().reset();
     AudioConfig.userAgent = "";
-    setStatus(AudioConfig.optionId7, AudioConfig.optionName8);
+    setStatus(AudioConfig.statusUploaded, AudioConfig.statusUploadedText);
     bridge.setTimer_RP(AudioConfig.spaceSeparator);
     bridge.addName(AudioConfig.uploadName);
   }
