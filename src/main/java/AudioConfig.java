@@ -551,15 +551,15 @@ class AudioConfig {
 	//Check the sample rate, bitrate and play time against the bitrate table
 	private static boolean isConfigSupported() {
 		boolean flag = false;
-		int bitrateIndex = 9;
+		int rateIndex = supportedRates.length;
 		for (int i = 0; i < supportedRates.length; ++i) {
 			if (supportedRates[i] == sampleRate) {
-				bitrateIndex = i; 
+				rateIndex = i; 
 				break;
 			}
 		}
 
-		if (bitrateIndex == 9) {
+		if (rateIndex == supportedRates.length) {
 			System.out.println(decodeString("") + sampleRate + decodeString(""));
 			return flag;
 		}
@@ -567,16 +567,16 @@ class AudioConfig {
 		flag = frequencyTable.containsKey(new Integer(bitrate));
 
 		if (flag) {
-			int minBand		= (((FrequencyEntry)frequencyTable.get(new Integer(bitrate))).getFreqNum());
-			int maxLimit	= (((FrequencyEntry)frequencyTable.get(new Integer(bitrate))).getTime());
+			int maxRateIndex	= (((FrequencyEntry)frequencyTable.get(new Integer(bitrate))).getFreqNum());
+			int maxTime		= (((FrequencyEntry)frequencyTable.get(new Integer(bitrate))).getTime());
 
-			if (bitrateIndex > minBand) {
-				System.out.println(decodeString("") + sampleRate + decodeString("") + findMinBtr(sampleRate));
+			if (rateIndex > maxRateIndex) {
+				System.out.println(decodeString("") + sampleRate + decodeString("") + findMaxBitrate(sampleRate));
 				flag = false;
 			}
 			else {
-				if (totalSeconds > maxLimit) {
-					System.out.println(decodeString("") + bitrate + decodeString("") + maxLimit + decodeString(""));
+				if (totalSeconds > maxTime) {
+					System.out.println(decodeString("") + bitrate + decodeString("") + maxTime + decodeString(""));
 					flag = false;
 				}
 			}
@@ -589,10 +589,10 @@ class AudioConfig {
 	}
 
 	//Highest bitrate in the table that allows the given sample rate
-	private static int findMinBtr(int bitrate)  {
+	private static int findMaxBitrate(int rate)  {
 		int m = 0;
 		for (int i = 0; i < supportedRates.length; ++i) {
-			if (supportedRates[i] == bitrate) {
+			if (supportedRates[i] == rate) {
 				m = i;
 				break;
 			}
