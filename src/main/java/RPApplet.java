@@ -374,7 +374,6 @@ public class RPApplet extends Applet implements Runnable {
     if(success) {
       System.out.println(decodeString(""));
       setStatus(AudioConfig.statusRecording, AudioConfig.statusRecordingText);
-      success = true;
       if(!AudioConfig.noRecordConfirm) {
         AudioConfig.recordConfirmed = false;
       }
@@ -491,8 +490,8 @@ public class RPApplet extends Applet implements Runnable {
       setStatus(AudioConfig.statusNoName, AudioConfig.statusNoNameText);
       return false;
     }
-    int getId = prepareFileName(fileName);
-    if(getId != -1) {
+    int illegalAt = prepareFileName(fileName);
+    if(illegalAt != -1) {
       setStatus(AudioConfig.statusBadName, AudioConfig.statusBadNameText);
       return false;
     }
@@ -528,15 +527,15 @@ public class RPApplet extends Applet implements Runnable {
       // build the base URL from the document base, without its last path part
       String documentBase = getDocumentBase().toString();
       String documentfile = getDocumentBase().getFile();
-      String s4 = new String();
+      String lastPart = new String();
       StringTokenizer tokens = new StringTokenizer(documentfile, "");
       while(tokens.hasMoreTokens()) {
-        s4 = tokens.nextToken();
+        lastPart = tokens.nextToken();
       }
 
-      String file = new String("");
-      file = documentBase.substring(0, documentBase.length() - s4.length() - 1);
-      webPlayer.startPlay(file + AudioConfig.playBasePath, url);        
+      String baseUrl = new String("");
+      baseUrl = documentBase.substring(0, documentBase.length() - lastPart.length() - 1);
+      webPlayer.startPlay(baseUrl + AudioConfig.playBasePath, url);        
     }
     return true;
   }
@@ -578,11 +577,11 @@ public class RPApplet extends Applet implements Runnable {
     return state;
   }
 
-  public String ReadFile(String filePass) {
+  public String ReadFile(String filePath) {
     String fileContent = new String();
     try {
     // Create file handler
-      file = new File(filePass);
+      file = new File(filePath);
     } catch(NullPointerException ne) {
       System.out.println(decodeString(""));
       return fileContent;
@@ -672,21 +671,21 @@ public class RPApplet extends Applet implements Runnable {
    * 
    * @param fileName
    *          the string which contains a file name.
-   * @return int -1 : no prohibited character. otherwise the position found (0 if the name starts with the label text).
+   * @return int -1 : no prohibited character. otherwise the position found (0 if the name starts with the extension).
    */
   private int prepareFileName(String fileName) {
     int ret = -1;
-    boolean flg = false;
+    boolean hasExt = false;
     String tmpParam = "";
 
-    int labelIndx = fileName.indexOf(AudioConfig.uploadExtension);
-    if(labelIndx != -1)
-      flg = true;
+    int extIndex = fileName.indexOf(AudioConfig.uploadExtension);
+    if(extIndex != -1)
+      hasExt = true;
 
-    if(labelIndx == 0) {
+    if(extIndex == 0) {
       return 0;
-    } else if(flg) {
-      tmpParam = fileName.substring(0, labelIndx);
+    } else if(hasExt) {
+      tmpParam = fileName.substring(0, extIndex);
     } else {
       tmpParam = fileName;
     }
@@ -697,7 +696,7 @@ public class RPApplet extends Applet implements Runnable {
       return ret;
     }
 
-    if(flg) {
+    if(hasExt) {
       AudioConfig.uploadName = fileName;
     } else {
       tmpParam += AudioConfig.uploadExtension;
