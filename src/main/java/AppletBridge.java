@@ -80,30 +80,30 @@ class AppletBridge extends Thread
 					    }
 					    else
 					    {
-						String s = (String)obj;
-						String s1[] = (String[])value;
+						String name = (String)obj;
+						String args[] = (String[])value;
 
-						String sj = s + "";
+						String script = name + "";
 
-						for(int j = 0; j < s1.length; j++)
+						for(int j = 0; j < args.length; j++)
 						{
 						    if(j != 0)
-							sj = sj + "";
-						    sj = sj + "" + escapeScript(s1[j]) + "";
+							script = script + "";
+						    script = script + "" + escapeScript(args[j]) + "";
 						}
 
-						sj = sj + decodeString("");
+						script = script + decodeString("");
 
 						try
 						{
-						    if (s.equalsIgnoreCase(decodeString("")))
+						    if (name.equalsIgnoreCase(decodeString("")))
 						    {
-							ScriptEvalThread set = new ScriptEvalThread(this, sj);
-							set.start();
+							ScriptEvalThread evalThread = new ScriptEvalThread(this, script);
+							evalThread.start();
 						    }
 						    else
 						    {
-							window.eval(sj);
+							window.eval(script);
 						    }
 						}
 						catch(Exception x1)
@@ -393,7 +393,7 @@ class AppletBridge extends Thread
 			return false;
 	}
 
-	private void waitAndPut(Object obj, Object obj1)
+	private void waitAndPut(Object key, Object args)
 	{
 		int i = 0;
 		while(true)
@@ -408,7 +408,7 @@ class AppletBridge extends Thread
 			if(busy)
 				i++;
 			else
-				pending.put(obj, obj1);
+				pending.put(key, args);
 			// done once the run loop is no longer busy
 			if(!busy)
 				break;
